@@ -6,6 +6,7 @@ import android.view.SurfaceHolder;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Stand-in for the GL thread of a GLSurfaceView (there is no GPU or surface under Robolectric):
@@ -14,7 +15,7 @@ import org.robolectric.annotation.RealObject;
  * requestRender(); queueEvent runs its runnable at once.
  */
 @Implements(GLSurfaceView.class)
-public class ShadowGLSurfaceView {
+public class ShadowGLSurfaceView extends ShadowSurfaceView {
     @RealObject
     private GLSurfaceView view;
     private GLSurfaceView.Renderer renderer;

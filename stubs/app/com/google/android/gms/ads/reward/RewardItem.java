@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK (ads are not rebuilt): no ad ever loads.
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {
+}
