@@ -32,6 +32,7 @@ import com.renlara.candycamera.FacebookAdapter;
 import com.renlara.candycamera.R;
 import com.renlara.candycamera.pip.AdScreen;
 import com.renlara.candycamera.pip.FinalScreen;
+import com.renlara.candycamera.pip.render.MGPUImage;
 import com.renlara.candycamera.pip.utils.CameraHelper;
 
 import java.io.FileNotFoundException;
@@ -405,6 +406,10 @@ clickIndex = 0;
 	public void startEditor() {
 		if (uri != null) {
 		 isGallery = true;
+			Intent intent = new Intent(Intent.ACTION_EDIT);
+			intent.setDataAndType(uri, "image/*");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			startActivityForResult(intent, EDITOR);
 		}
 	}
 	/**
