@@ -140,7 +140,7 @@ public class EditView extends View {
     public void setBlurMaskFilter(float blurPercentage) {
         if (photo != null) {
             if (blurPercentage > 0)
-                orgBitmap = Bitmap.createBitmap(EditorActivity.secondBitmap);
+                orgBitmap = EditorActivity.secondBitmap.copy(Bitmap.Config.ARGB_8888, true);
             // The value is used directly as the blur radius. A fresh copy of secondBitmap is taken
             // only for positive values, so 0 re-blurs whatever orgBitmap currently holds.
             bg = blur(orgBitmap, blurPercentage);

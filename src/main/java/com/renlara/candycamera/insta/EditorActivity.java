@@ -324,6 +324,9 @@ public class EditorActivity extends AppCompatActivity implements LoadCallback {
             adView.destroy();
         super.onDestroy();
         editView.recycleBitmap();
+        // The view recycled these; a later editor must not pick them up in EditView.init.
+        orgBitmap = null;
+        secondBitmap = null;
     }
 
     @Override
