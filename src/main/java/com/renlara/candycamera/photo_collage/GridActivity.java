@@ -252,11 +252,11 @@ public class GridActivity extends AppCompatActivity implements LoadMaskItemCallb
 
     @Override
     public void onMaskItemLoaded(MaskItem maskItem, String type) {
+        if (isFirst) {
+            setMaskItem(maskItem);
+            isFirst = false;
+        }
         if (type.equals(Classic)) {
-            if (isFirst) {
-                setMaskItem(maskItem);
-                isFirst = false;
-            }
             classicItemArrayList.add(maskItem);
             classicAdpater.notifyDataSetChanged();
         }
@@ -360,6 +360,7 @@ public class GridActivity extends AppCompatActivity implements LoadMaskItemCallb
 
     public void resetMaskArrayList() {
        if (collageView != null) {
+           collageView.resetMaskArrayList();
         }
     }
 
