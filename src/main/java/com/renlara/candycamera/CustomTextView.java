@@ -273,7 +273,7 @@ public class CustomTextView extends View{
      */
     public void addText(EditText textView,Bitmap textBitmap){
         if(!isUpdate) {
-            textProperties = new TextProperties(screenWidth * 0.5f, screenHeight * 0.5f, textBitmap);
+            textProperties = new TextProperties(screenWidth * 0.5f, mainImage.getBitmapHeight() * 0.5f, textBitmap);
             textProperties.setText(textView.getText().toString());
             textProperties.setTextColor(textView.getTextColors().getDefaultColor());
             textProperties.setTextSize(textView.getTextSize());
@@ -513,7 +513,7 @@ public class CustomTextView extends View{
     // The argument is used as a drawable resource id, and the new sticker starts at the screen
     // centre.
     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),stickerColor);
-    stickerInfo = new StickerInfo(screenWidth*0.5f, screenHeight*0.5f, bitmap);
+    stickerInfo = new StickerInfo(screenWidth*0.5f, mainImage.getBitmapHeight()*0.5f, bitmap);
     commonInterfaceArrayList.add(stickerInfo);
     invalidate();
     }

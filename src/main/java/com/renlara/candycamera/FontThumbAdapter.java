@@ -58,7 +58,7 @@ public class FontThumbAdapter extends RecyclerView.Adapter<FontThumbAdapter.MyVi
         holder.textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-             Typeface.createFromAsset(context.getAssets(),"font/"+fontType[position]);
+             ((TextActivity) context).setFont(Typeface.createFromAsset(context.getAssets(),"font/"+fontType[position]));
             }
         });
     }
