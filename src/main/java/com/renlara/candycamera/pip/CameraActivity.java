@@ -190,7 +190,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         // <external storage>/<app_name>/.pip/<path>. path is then cleared so it is applied only
         // once. isEffectSet stops the first thumbnail from the reload replacing it.
         if (path!=null){
-            effectItem=new EffectItem();
+            EffectItem effectItem=new EffectItem();
             effectItem.setParentName(Environment.getExternalStorageDirectory().getAbsolutePath()+
                     "/"+getResources().getString(R.string.app_name)+"/.pip/"+path);
             effectItem.setHasSource(isFileExits(effectItem.getParentName(),effectItem.isFromDevice));

@@ -21,6 +21,8 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
+import com.renlara.candycamera.LoadBitmap;
+
 import java.io.IOException;
 import java.io.InputStream;
 
