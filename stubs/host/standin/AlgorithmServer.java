@@ -1,3 +1,4 @@
+// Stand-in for the Algorithmia service behind the paint lab's DeepFilter (not rebuilt here).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// The app's start on this machine: Robolectric with the stand-ins is its host.
 package standin;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the store's frame-pack catalogue server (the real one can't be had here).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for Robolectric's AssetManager.list: a folder's own entries, as on Android.
 package standin;
 
 import android.content.res.AssetManager;

@@ -1,3 +1,4 @@
+// Stand-in for the GL thread of GLSurfaceView (host: Robolectric): the renderer runs on the caller.
 package standin;
 
 import android.opengl.GLSurfaceView;

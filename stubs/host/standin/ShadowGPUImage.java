@@ -1,3 +1,4 @@
+// Stand-in for the GPU behind GPUImage (host: Robolectric): filtered pictures come back unfiltered.
 package standin;
 
 import android.graphics.Bitmap;

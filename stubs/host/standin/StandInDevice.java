@@ -1,3 +1,4 @@
+// Stand-in for the device (host: Robolectric): two cameras and OpenGL ES 2.0.
 package standin;
 
 import android.app.ActivityManager;
