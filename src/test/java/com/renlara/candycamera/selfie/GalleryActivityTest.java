@@ -35,7 +35,6 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,11 +98,15 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void cancelledPickClosesTheScreen() {
+    public void cancelledOrUnreadablePickClosesTheScreen() {
         GalleryActivity activity = start();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
         assertTrue(activity.isFinishing());
+
+        GalleryActivity unreadable = start();
+        TestSupport.answer(unreadable, new Intent().setData(Uri.fromFile(new File(unreadable.getCacheDir(), "none.png"))));
+        assertTrue(unreadable.isFinishing());
     }
 
     @Test
@@ -130,6 +133,5 @@ public class GalleryActivityTest {
         assertEquals(50, tall.getWidth());
         Bitmap small = LoadBitmap.decodeSampledBitmapFromUri(TestSupport.photo(activity, "small", 60, 40, RED), 400, 400, activity);
         assertEquals(60, small.getWidth());
-        assertNull(LoadBitmap.decodeSampledBitmapFromUri(Uri.fromFile(new File(activity.getCacheDir(), "none.png")), 100, 100, activity));
     }
 }

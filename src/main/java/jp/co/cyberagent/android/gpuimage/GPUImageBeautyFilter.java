@@ -37,12 +37,8 @@ public class GPUImageBeautyFilter extends GPUImageFilter {
     private float mBeautyLevel;
 
     public GPUImageBeautyFilter() {
-        this(0.5f);
-    }
-
-    public GPUImageBeautyFilter(float beautyLevel) {
         super(NO_FILTER_VERTEX_SHADER, BEAUTY_FRAGMENT_SHADER);
-        mBeautyLevel = beautyLevel;
+        mBeautyLevel = 0.5f;
     }
 
     @Override
