@@ -15,9 +15,9 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * Reads one effect folder (mask.png, source.png and effect.json, which holds the photo box and the
- * windows in mask pixels) on a worker thread and hands the filled item, or null when the folder
- * can't be read, to the callback on the UI thread.
+ * Fills an effect item from its folder on a worker thread: the paths of mask.png and source.png,
+ * and from effect.json the photo box and the windows in mask pixels. Hands the filled item, or
+ * null when effect.json can't be read, to the callback on the UI thread.
  */
 public class LoadEffectDetailAsync extends AsyncTask<Void, Void, EffectItem> {
     Context context;
