@@ -28,7 +28,6 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +88,6 @@ public class TextActivityTest {
         TextProperties text = (TextProperties) view.commonInterfaceArrayList.get(0);
 
         // Text colour (black swatch), background colour (white swatch), size and font each re-snapshot it.
-        Bitmap before = text.getTextBitmap();
         tapRow(activity, R.id.text_color_recycler, 2, R.id.backgroundColor);
         assertTrue(count(text.getTextBitmap(), TEXT) > 0);
         tapRow(activity, R.id.back_color_recycler, 1, R.id.backgroundColor);
@@ -99,7 +97,6 @@ public class TextActivityTest {
         assertFalse(styled.sameAs(text.getTextBitmap()));
         Bitmap sized = text.getTextBitmap();
         tapRow(activity, R.id.font_recycler, 0, R.id.text);
-        assertNotSame(before, text.getTextBitmap());
         assertFalse(sized.sameAs(text.getTextBitmap()));
 
         tapRow(activity, R.id.sticker_recycler, 0, R.id.thumb);

@@ -13,10 +13,6 @@ import android.view.View;
 public class BackgroundView extends View {
     int color = 0;
 
-    public BackgroundView(Context context) {
-        super(context);
-    }
-
     public BackgroundView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }

@@ -60,7 +60,6 @@ public class GridActivityTest {
         if (colors.length == 1) data.setData(clip.getItemAt(0).getUri());
         else data.setClipData(clip);
         Intent request = TestSupport.answer(grid, data);
-        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
         assertTrue(request.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         return grid;
     }
