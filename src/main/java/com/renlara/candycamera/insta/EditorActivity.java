@@ -324,7 +324,7 @@ public class EditorActivity extends AppCompatActivity implements LoadCallback {
             adView.destroy();
         super.onDestroy();
         editView.recycleBitmap();
-        // The view recycled these; a later editor must not pick them up in EditView.init.
+        // The view recycled the photo; a later editor must not pick these up in EditView.init.
         orgBitmap = null;
         secondBitmap = null;
     }

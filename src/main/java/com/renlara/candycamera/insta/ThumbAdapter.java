@@ -15,7 +15,6 @@ import com.renlara.candycamera.R;
  * with type "background", its text with type "font".
  */
 public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.MyViewHolder> {
-    Context context;
     TextView textView;
     String type;
     // The same palette as StickerAdapter.
@@ -31,7 +30,6 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.MyViewHolder
     }
 
     public ThumbAdapter(Context context, TextView textView, String type) {
-        this.context = context;
         this.textView = textView;
         this.type = type;
     }

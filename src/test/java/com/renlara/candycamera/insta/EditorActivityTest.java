@@ -1,11 +1,15 @@
 package com.renlara.candycamera.insta;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -64,8 +71,18 @@ public class EditorActivityTest {
         recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(child).performClick();
     }
 
-    private static void touch(EditView view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+    /** One touch event; xy holds x and y of each finger in turn. */
+    private static void touch(EditView view, int action, float... xy) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        MotionEvent event = MotionEvent.obtain(0, 0, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
@@ -165,6 +182,28 @@ public class EditorActivityTest {
         drag(editView, 170, 205, 0, 10); // only the upright one is here: it comes to the top
         assertEquals(180f, upright.getCenterY(), 0);
         assertSame(upright, editView.textBitmapArrayList.get(1));
+    }
+
+    @Test
+    public void secondFingerTurnsAndPinchesTheTouchedSticker_longPressDeletesIt() throws Exception {
+        EditView editView = openWithPhoto().get().findViewById(R.id.editView);
+        editView.addTextBitmap(Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888));
+        TextBitmapProperties sticker = editView.textBitmapProperties;
+        touch(editView, MotionEvent.ACTION_DOWN, 160, 160);
+        touch(editView, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 160, 160, 160, 360);
+        touch(editView, MotionEvent.ACTION_MOVE, 160, 160, 160, 460);  // fingers 300 apart: the pinch starts
+        touch(editView, MotionEvent.ACTION_MOVE, 160, 160, -240, 160); // a quarter turn, 400 apart
+        touch(editView, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 160, 160, -240, 160);
+        touch(editView, MotionEvent.ACTION_UP, 160, 160);
+        assertEquals(90f, sticker.getAngle(), 0.01);
+        assertEquals(4 / 3f, sticker.getScaleFactor(), 0.01);
+        assertEquals(0f, editView.angle, 0); // the photo under it stays
+
+        touch(editView, MotionEvent.ACTION_DOWN, 170, 215); // inside the turned, grown box only
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editView.textBitmapArrayList.isEmpty());
     }
 
     @Test

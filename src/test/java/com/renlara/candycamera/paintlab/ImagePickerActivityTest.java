@@ -53,8 +53,6 @@ public class ImagePickerActivityTest {
 
     @Before
     public void setUp() {
-        // The client reads its API address once; the stand-in service listens here.
-        System.setProperty("ALGORITHMIA_API", "http://127.0.0.1:" + AlgorithmServer.PORT);
         FinalScreen.finalBitmap = null;
     }
 
