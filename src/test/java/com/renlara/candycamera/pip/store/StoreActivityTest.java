@@ -63,7 +63,6 @@ public class StoreActivityTest {
             assertEquals(PACKS[i], store.rowItemArrayList.get(i).getName());
             assertEquals("Download", text(grid, i, R.id.row_text));
             ImageView thumb = grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.thumbview);
-            TestSupport.idleUntil(() -> thumb.getDrawable() != null);
             assertClose(COLOURS[i], pixel(thumb.getDrawable()));
         }
 
@@ -125,8 +124,18 @@ public class StoreActivityTest {
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class)).setup().get();
         RecyclerView grid = store.findViewById(R.id.store_recycler);
-        TestSupport.idleUntil(() -> grid.getChildCount() == PACKS.length);
+        // Glide outlives a test here: a thumb still loading when one ends would never arrive.
+        TestSupport.idleUntil(() -> grid.getChildCount() == PACKS.length && thumbsShown(grid));
         return store;
+    }
+
+    private static boolean thumbsShown(RecyclerView grid) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((ImageView) grid.getChildAt(i).findViewById(R.id.thumbview)).getDrawable() == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static String text(RecyclerView grid, int position, int id) {
