@@ -1,6 +1,6 @@
 // Stand-in for the image picker library (not served): asks the system for images and reads the
-// picked uris back from the result. folderMode, showCamera and limit belong to the library's own
-// screen and have no meaning for the system picker.
+// picked uris back from the result, the first `limit` of them. folderMode and showCamera belong to
+// the library's own screen and have no meaning for the system picker.
 package com.esafirm.imagepicker.features;
 
 import android.app.Activity;
@@ -18,6 +18,7 @@ import java.util.List;
 
 public class ImagePicker {
     private static Context appContext;
+    private static int limit;
     private final Activity activity;
     private String title;
     private boolean multiple;
@@ -25,6 +26,7 @@ public class ImagePicker {
     private ImagePicker(Activity activity) {
         this.activity = activity;
         appContext = activity.getApplicationContext();
+        limit = Integer.MAX_VALUE;
     }
 
     public static ImagePicker create(Activity activity) {
@@ -51,6 +53,7 @@ public class ImagePicker {
     }
 
     public ImagePicker limit(int limit) {
+        ImagePicker.limit = limit;
         return this;
     }
 
@@ -72,7 +75,7 @@ public class ImagePicker {
         ArrayList<Uri> uris = new ArrayList<>();
         ClipData clip = data.getClipData();
         if (clip != null) {
-            for (int i = 0; i < clip.getItemCount(); i++) {
+            for (int i = 0; i < clip.getItemCount() && i < limit; i++) {
                 uris.add(clip.getItemAt(i).getUri());
             }
         } else if (data.getData() != null) {
