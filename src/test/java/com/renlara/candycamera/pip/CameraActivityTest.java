@@ -49,7 +49,8 @@ public class CameraActivityTest {
         return (Effect) field(((MGPUImage) field(activity, "mGPUImage")).mRenderer, which);
     }
 
-    private static void tap(RecyclerView recycler, String parentName) {
+    /** Taps the strip's thumb of the effect in that folder. */
+    static void tap(RecyclerView recycler, String parentName) {
         ThumbAdapter adapter = (ThumbAdapter) recycler.getAdapter();
         for (int i = 0; i < adapter.effectItemArrayList.size(); i++)
             if (adapter.effectItemArrayList.get(i).getParentName().equals(parentName)) {

@@ -9,9 +9,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.View;
 
 import org.robolectric.RobolectricTestRunner;
 
@@ -55,19 +53,6 @@ public class GalleryActivityTest {
         return view.getFinalBitmap();
     }
 
-    private static void tap(RecyclerView recycler, String parentName) {
-        ThumbAdapter adapter = (ThumbAdapter) recycler.getAdapter();
-        for (int i = 0; i < adapter.effectItemArrayList.size(); i++)
-            if (adapter.effectItemArrayList.get(i).getParentName().equals(parentName)) {
-                recycler.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(72, View.MeasureSpec.EXACTLY));
-                recycler.layout(0, 0, 320, 72);
-                ((ThumbAdapter.MyViewHolder) recycler.findViewHolderForAdapterPosition(i)).thumb.performClick();
-                return;
-            }
-        throw new AssertionError(parentName + " not listed");
-    }
-
     private static void drag(CustomView view, float x0, float x1) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, 100, 0));
@@ -90,7 +75,7 @@ public class GalleryActivityTest {
             frames.add(item.getParentName());
         assertTrue(frames.toString(), frames.contains("frame/classic") && frames.contains("frame/duo"));
 
-        tap(activity.gallery_recycler_view, "frame/classic");
+        CameraActivityTest.tap(activity.gallery_recycler_view, "frame/classic");
         TestSupport.idleUntil(() -> activity.customView.effectItem.getParentName().equals("frame/classic")
                 && activity.customView.customImage.effectItem == activity.customView.effectItem);
         // classic: box 40..216 of a 256 mask on a 320 screen (x1.25); the photo is centred in it,
@@ -110,7 +95,7 @@ public class GalleryActivityTest {
         assertEquals(Color.BLUE, picture.getPixel(190, 160));
         assertEquals(Color.GREEN, picture.getPixel(205, 160));
 
-        tap(activity.gallery_recycler_view, "frame/duo");
+        CameraActivityTest.tap(activity.gallery_recycler_view, "frame/duo");
         TestSupport.idleUntil(() -> activity.customView.effectItem.getParentName().equals("frame/duo"));
         assertEquals(24f, activity.customView.customImage.left, 0f);
         drawn(activity.customView);
