@@ -17,8 +17,6 @@ import com.renlara.candycamera.R;
 public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.MyViewHolder> {
     TextView textView;
     String type;
-    // The same palette as StickerAdapter.
-    String[] color = {"#00000000", "#FFFFFF", "#000000", "#EF9A9A", "#EF5350", "#D32F2F", "#B71C1C", "#FF5252", "#FF1744", "#D1C4E9", "#B39DDB", "#9575CD", "#7E57C2", "#673AB7", "#5E35B1", "#4527A0", "#311B92", "#CE93D8", "#B388FF", "#BA68C8", "#AB47BC", "#B2DFDB", "#4DB6AC", "#A5D6A7", "#66BB6A", "#C5E1A5", "#689F38", "#E6EE9C", "#C0CA33", "#FFF176", "#FFE082", "#FF8F00", "#FFA726", "#F57C00", "#795548", "#A1887F", "#78909C"};
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public View colorView;
@@ -43,11 +41,11 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.MyViewHolder
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        holder.colorView.setBackgroundColor(Color.parseColor(color[position]));
+        holder.colorView.setBackgroundColor(Color.parseColor(StickerAdapter.color[position]));
         holder.colorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int c = Color.parseColor(color[position]);
+                int c = Color.parseColor(StickerAdapter.color[position]);
                 if (type.equals(EditorActivity.BACKGROUND))
                     textView.setBackgroundColor(c);
                 else
@@ -58,6 +56,6 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.MyViewHolder
 
     @Override
     public int getItemCount() {
-        return color.length;
+        return StickerAdapter.color.length;
     }
 }

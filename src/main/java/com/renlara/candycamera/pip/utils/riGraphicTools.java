@@ -1,6 +1,6 @@
 package com.renlara.candycamera.pip.utils;
 
-import android.opengl.GLES20;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 
 /**
  * The GL program that Effect draws its textured quads with: attributes vPosition and a_texCoord,
@@ -32,18 +32,6 @@ public class riGraphicTools {
      * Builds sp_Image. Call on the GL thread once its surface exists (onSurfaceCreated).
      */
     public static void createImageProgram() {
-        int vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vs_Image);
-        int fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fs_Image);
-        sp_Image = GLES20.glCreateProgram();
-        GLES20.glAttachShader(sp_Image, vertexShader);
-        GLES20.glAttachShader(sp_Image, fragmentShader);
-        GLES20.glLinkProgram(sp_Image);
-    }
-
-    public static int loadShader(int type, String shaderCode) {
-        int shader = GLES20.glCreateShader(type);
-        GLES20.glShaderSource(shader, shaderCode);
-        GLES20.glCompileShader(shader);
-        return shader;
+        sp_Image = OpenGlUtils.loadProgram(vs_Image, fs_Image);
     }
 }
