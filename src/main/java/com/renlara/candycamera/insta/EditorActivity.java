@@ -12,11 +12,11 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.media.ExifInterface;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -546,7 +546,7 @@ public class EditorActivity extends AppCompatActivity implements LoadCallback {
         int orientation = 0;
         ExifInterface ei = null;
         try {
-            ei = new ExifInterface(imagePath.toString());
+            ei = new ExifInterface(getContentResolver().openInputStream(imagePath));
         } catch (IOException e) {
             e.printStackTrace();
             return bm;

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.media.ExifInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -217,5 +222,37 @@ public class EditorActivityTest {
         pixel(editView, 5, 5); // draws the placeholder, not a recycled bitmap
         activity.findViewById(R.id.done).performClick();
         assertEquals("Pick Image From Gallery", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aGalleryJpegTurnedByItsExifShowsUpright() throws Exception {
+        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)).setup().get();
+        // 200x100 pixels whose left column is red; EXIF 6 says to turn it 90 degrees clockwise.
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(BLUE);
+        for (int y = 0; y < 100; y++)
+            for (int x = 0; x < 20; x++)
+                bitmap.setPixel(x, y, Color.RED);
+        File file = new File(activity.getCacheDir(), "portrait.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        byte[] jpeg = Files.readAllBytes(file.toPath());
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg));
+
+        activity.findViewById(R.id.gallery_btn).performClick();
+        TestSupport.answer(activity, new Intent().setData(uri));
+        Bitmap photo = ((EditView) activity.findViewById(R.id.editView)).photo;
+        assertEquals(100, photo.getWidth());
+        assertEquals(200, photo.getHeight());
+        for (int x = 0; x < 100; x += 33) {
+            assertTrue(Integer.toHexString(photo.getPixel(x, 0)), Color.red(photo.getPixel(x, 0)) > 200);
+            assertTrue(Integer.toHexString(photo.getPixel(x, 199)), Color.blue(photo.getPixel(x, 199)) > 150);
+        }
     }
 }

@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,7 +80,15 @@ public class StoreActivityTest {
                     Files.readAllBytes(new File(appDir, ".pip/ocean/" + name).toPath()));
         }
 
-        store.dialog.findViewById(R.id.progress_bar).performClick();
+        // A user taps the word "Apply": a touch through the dialog's window at the label's centre.
+        int[] at = new int[2];
+        progress.getLocationInWindow(at);
+        float x = at[0] + progress.getWidth() / 2f, y = at[1] + progress.getHeight() / 2f;
+        assertTrue(progress.getWidth() > 0);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            store.dialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ocean", CameraActivity.path);
         assertTrue(store.isFinishing());
 
