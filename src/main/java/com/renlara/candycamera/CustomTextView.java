@@ -266,7 +266,7 @@ public class CustomTextView extends View{
         return true;
     }
     /**
-     * While isUpdate is false, each call adds a new text item at the screen centre, and it only
+     * While isUpdate is false, each call adds a new text item at the picture's centre, and it only
      * redraws when a bitmap was given. After a font size or typeface update has set isUpdate, the
      * call instead replaces the current text item's bitmap with a snapshot of the EditText's
      * drawing cache.
@@ -510,7 +510,7 @@ public class CustomTextView extends View{
     }
 
     public void addSticker(int stickerColor){
-    // The argument is used as a drawable resource id, and the new sticker starts at the screen
+    // The argument is used as a drawable resource id, and the new sticker starts at the picture's
     // centre.
     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),stickerColor);
     stickerInfo = new StickerInfo(screenWidth*0.5f, mainImage.getBitmapHeight()*0.5f, bitmap);
