@@ -8,11 +8,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Scanner;
 
 /**
  * Fills an effect item from its folder on a worker thread: the paths of mask.png and source.png,
@@ -36,13 +36,9 @@ public class LoadEffectDetailAsync extends AsyncTask<Void, Void, EffectItem> {
         try {
             InputStream in = effectItem.isFromDevice() ? new FileInputStream(parent + "/effect.json")
                     : context.getAssets().open(parent + "/effect.json");
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int n;
-            while ((n = in.read(buffer)) != -1)
-                out.write(buffer, 0, n);
-            in.close();
-            JSONObject json = new JSONObject(out.toString("UTF-8"));
+            Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+            JSONObject json = new JSONObject(scanner.hasNext() ? scanner.next() : "");
+            scanner.close();
 
             effectItem.setMaskPath(parent + "/mask.png");
             effectItem.setSourcePath(parent + "/source.png");
