@@ -134,6 +134,9 @@ public class EditView extends View {
             } catch (Exception e) {
             }
         }
+        tmpIn.destroy();
+        tmpOut.destroy();
+        renderScript.destroy();
         return outputBitmap;
     }
 
@@ -341,6 +344,11 @@ public class EditView extends View {
                         preAngle = rotationAngle(cx, cy, event.getX(1), event.getY(1));
                     if (isTextBitmap && textBitmapProperties!=null)
                         preAngleText = rotationAngle(textBitmapProperties.getCenterX(), textBitmapProperties.getCenterY(), event.getX(1), event.getY(1));
+                    break;
+                case MotionEvent.ACTION_POINTER_UP:
+                    // The finger that stays becomes the reference point for one-finger dragging.
+                    x = event.getX(1 - event.getActionIndex());
+                    y = event.getY(1 - event.getActionIndex());
                     break;
                 case MotionEvent.ACTION_MOVE:
                     mx = event.getX(1);

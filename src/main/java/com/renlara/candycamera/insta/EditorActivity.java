@@ -25,6 +25,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.transition.Slide;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -47,8 +48,8 @@ import com.renlara.candycamera.FacebookAdapter;
 import com.renlara.candycamera.R;
 import com.renlara.candycamera.pip.FinalScreen;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import jp.co.cyberagent.android.gpuimage.FilterHelper;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -226,11 +227,11 @@ public class EditorActivity extends AppCompatActivity implements LoadCallback {
         font_color_recycler.setLayoutManager(fontlayout);
         float screenDensity = EditorActivity.this.getResources().getDisplayMetrics().density;
 
-        // The starting size is scaled by density: 20 at density 3.0 gives 60, which is also the
-        // font seek bar's starting progress. After that, seek progress goes straight to
-        // setTextSize.
+        // Sizes are in pixels. The starting size is scaled by density: 20 at density 3.0 gives 60,
+        // which is also the font seek bar's starting progress. After that, seek progress goes
+        // straight to setTextSize.
         textSize = (int) (textSize * screenDensity);
-        textView.setTextSize(textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         fontSeek.setProgress(textSize);
 
         findViewById(R.id.addtext).setOnClickListener(clicklistener);
@@ -258,7 +259,7 @@ public class EditorActivity extends AppCompatActivity implements LoadCallback {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 textSize = i;
-                textView.setTextSize(textSize);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
 
             @Override
@@ -327,6 +328,7 @@ public class EditorActivity extends AppCompatActivity implements LoadCallback {
         // The view recycled the photo; a later editor must not pick these up in EditView.init.
         orgBitmap = null;
         secondBitmap = null;
+        activity = null;
     }
 
     @Override
@@ -546,7 +548,9 @@ public class EditorActivity extends AppCompatActivity implements LoadCallback {
         int orientation = 0;
         ExifInterface ei = null;
         try {
-            ei = new ExifInterface(getContentResolver().openInputStream(imagePath));
+            InputStream in = getContentResolver().openInputStream(imagePath);
+            ei = new ExifInterface(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
             return bm;
@@ -589,13 +593,16 @@ public class EditorActivity extends AppCompatActivity implements LoadCallback {
 
             // first pass only reads the image bounds
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null,
-                    options);
+            InputStream in = getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
 
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
-            bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
-        } catch (FileNotFoundException e) {
+            in = getContentResolver().openInputStream(uri);
+            bm = BitmapFactory.decodeStream(in, null, options);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
         }

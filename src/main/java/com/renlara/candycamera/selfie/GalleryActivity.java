@@ -24,8 +24,8 @@ import com.renlara.candycamera.LoadBitmap;
 import com.renlara.candycamera.R;
 import com.renlara.candycamera.pip.FinalScreen;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import jp.co.cyberagent.android.gpuimage.FilterHelper;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -241,13 +241,17 @@ public class GalleryActivity  extends AppCompatActivity {
         options.inJustDecodeBounds = true;
         // This bounds-only pass fills outWidth and outHeight without allocating pixels. The stream
         // is opened again below because this pass consumes it.
-        BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+        InputStream in = getContentResolver().openInputStream(uri);
+        BitmapFactory.decodeStream(in, null, options);
+        in.close();
         // Calculate inSampleSize
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
-        bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);}
-        catch (FileNotFoundException e) {
+        in = getContentResolver().openInputStream(uri);
+        bm = BitmapFactory.decodeStream(in, null, options);
+        in.close();}
+        catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
         }

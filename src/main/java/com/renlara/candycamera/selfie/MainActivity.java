@@ -11,6 +11,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -152,6 +153,8 @@ static	int degree =0;
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_main);
 	 	 extras = new FacebookAdapter.FacebookExtrasBundleBuilder().build();
+		adScreen=new AdScreen(this);
+		sharedEditor=PreferenceManager.getDefaultSharedPreferences(this).edit();
 			seekBar = (SeekBar) findViewById(R.id.filterseekbar);
 			seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
@@ -302,9 +305,11 @@ clickIndex = 0;
 		private void setUpCamera(final int id) {
 
 				mCameraInstance = getCameraInstance(id);
-				// If the requested id cannot be opened, camera 0 is tried as a fallback.
+				// If the requested id cannot be opened, camera 0 is tried as a fallback and becomes
+				// the current id.
 				if (mCameraInstance == null) {
 					mCameraInstance = getCameraInstance(0);
+					mCurrentCameraId = 0;
 				}
 			// Neither camera opened, so the activity shows a message and closes.
 			if (mCameraInstance == null) {

@@ -166,6 +166,18 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void afterATwoFingerPanTheFingerLeftDownDragsOnFromWhereItIs() throws Exception {
+        EditView editView = openWithPhoto().get().findViewById(R.id.editView);
+        touch(editView, MotionEvent.ACTION_DOWN, 160, 160);
+        touch(editView, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 160, 160, 160, 200);
+        touch(editView, MotionEvent.ACTION_MOVE, 200, 160, 200, 200);
+        touch(editView, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 200, 160, 200, 200);
+        touch(editView, MotionEvent.ACTION_MOVE, 210, 165);
+        assertEquals(170f, editView.cx, 0);
+        assertEquals(165f, editView.cy, 0);
+    }
+
+    @Test
     public void dragsTheTopmostStickerUnderTheFingerByItsRotatedBox() throws Exception {
         EditView editView = openWithPhoto().get().findViewById(R.id.editView);
         editView.addTextBitmap(Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888));

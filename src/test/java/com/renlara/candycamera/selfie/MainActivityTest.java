@@ -1,9 +1,11 @@
 package com.renlara.candycamera.selfie;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import com.renlara.candycamera.R;
 import com.renlara.candycamera.TestSupport;
+import com.renlara.candycamera.pip.AdScreen;
 import com.renlara.candycamera.pip.FinalScreen;
 import com.renlara.candycamera.pip.render.MGPUImageRenderer;
 
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -125,5 +129,15 @@ public class MainActivityTest {
         assertEquals(FinalScreen.class.getName(), nextStarted());
         assertEquals(40, FinalScreen.finalBitmap.getWidth());
         assertEquals(Color.RED, FinalScreen.finalBitmap.getPixel(20, 15));
+    }
+
+    @Test
+    public void rateFiveStarOpensTheStorePageAndRemembersTheRating() {
+        activity.rateTheApp();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market", shadowOf(activity).getNextStartedActivity().getData().getScheme());
+        assertTrue(new AdScreen(activity).isAppRated());
+        assertTrue(activity.isFinishing());
     }
 }
