@@ -101,6 +101,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         mGPUImage.setFilter(gaussianBlurFilter);
         mGPUImage.setGLSurfaceView(glSurfaceView);
         mCameraHelper=new CameraHelper(this);
+        camIndex = findFrontFacingCamera();
         mCamera = new CameraLoader();
         screenWidth=getResources().getDisplayMetrics().widthPixels;
 
@@ -137,7 +138,6 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         loadEffectItemAsync= new LoadEffectItemAsync(this,this,"frame",false);
         adScreen=new AdScreen(this);
 
-        camIndex = findFrontFacingCamera();
         loadInterstitialAd();
 
     }
@@ -240,8 +240,8 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
 
     @Override
     public void onEffectDetailLoaded(EffectItem effectItem) {
-        // A null item means the detail load failed. The previously drawn effect is kept and drawn
-        // again.
+        // A null item means the detail load failed. The previously drawn effect, if any, is kept
+        // and drawn again.
         if(effectItem==null) {
             effectItem=this.effectItem;
             Toast.makeText(this,"Please download Again",Toast.LENGTH_LONG).show();
@@ -249,7 +249,8 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         else {
             this.effectItem = effectItem;
         }
-        drawEffect(effectItem);
+        if(effectItem!=null)
+            drawEffect(effectItem);
         isEffectSet=true;
     }
 
@@ -325,7 +326,8 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
                     mCamera.switchCamera();
                     // Redrawn because setUpCamera may have changed flipHorizontal, which
                     // drawEffect copies into the frame.
-                    drawEffect(effectItem);
+                    if(effectItem!=null)
+                        drawEffect(effectItem);
                     break;
 
                 case R.id.pip_capture:
@@ -382,6 +384,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         try {
             istr = assetManager.open(strName);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             Log.d("TAG","Exception ThumbAdapter"+e.getMessage());
         }
@@ -448,13 +451,13 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         }
 
         /**
-         * If the requested id fails to open, camera 0 is tried. If that also fails, the user is
-         * told and the activity finishes.
+         * If the requested id fails to open, camera 0 is tried and becomes the current id. If that
+         * also fails, the user is told and the activity finishes.
          */
         private void setUpCamera(final int id) {
             mCameraInstance = getCameraInstance(id);
             if(mCameraInstance==null)
-                mCameraInstance = getCameraInstance(0);
+                mCameraInstance = getCameraInstance(mCurrentCameraId = 0);
             if(mCameraInstance==null)
             {
                 Toast.makeText(CameraActivity.this,"Unable to Open Camera Please Restart Phone",Toast.LENGTH_LONG).show();
@@ -515,7 +518,8 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
     /**
      * With an empty size list, get(0) throws. When the first width is not below the second, it
      * returns the first size after index 0 that is at least `width` wide, else the first size. For
-     * example, widths 1920, 1280, 720 with width 1080 give 1280.
+     * example, widths 1920, 1280, 720 with width 1080 give 1280. In a rising list it returns the
+     * widest size up to `width`, e.g. 720 of 320, 720, 1280.
      */
     public Camera.Size getBestPreviewSize(int width, Camera.Parameters parameters){
 
@@ -531,7 +535,8 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
                 if(sizeList.get(0).width<sizeList.get(1).width){
                     if(width>=sizeList.get(i).width)
                         size=sizeList.get(i);
-                    break;
+                    else
+                        break;
                 }
                 else{
                     if(width<=sizeList.get(i).width){
@@ -581,6 +586,7 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
 
         try {
             istr = assetManager.open(strName);
+            istr.close();
             return true;
         } catch (IOException e) {
             Log.d("TAG","Exception ThumbAdapter"+e.getMessage());

@@ -176,6 +176,7 @@ public class CustomView extends View {
 
 			}
 		}
+		renderScript.destroy();
 
 		return outputBitmap;
 	}
@@ -232,10 +233,16 @@ public class CustomView extends View {
 		// Let the ScaleGestureDetector inspect all events.
 		mScaleGestureDetector.onTouchEvent(motionEvent);
 
-		switch (motionEvent.getAction()) {
+		switch (motionEvent.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				x = motionEvent.getX();
 				y = motionEvent.getY();
+				break;
+
+			case MotionEvent.ACTION_POINTER_UP:
+				// The finger that stays is where the next drag starts from.
+				x = motionEvent.getX(motionEvent.getActionIndex() == 0 ? 1 : 0);
+				y = motionEvent.getY(motionEvent.getActionIndex() == 0 ? 1 : 0);
 				break;
 
 			case MotionEvent.ACTION_MOVE:
@@ -261,6 +268,9 @@ public class CustomView extends View {
 		@Override
 		public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
 
+			// Nothing to scale until a photo and an effect are set.
+			if (customImage == null)
+				return true;
 			float scaleValue = customImage.getScaleFactor() * scaleGestureDetector.getScaleFactor();
 			// Scales below the cover-fit minimum are ignored, so the photo keeps filling the box.
 			if (customImage.getMinScalfactor() < scaleValue) {
@@ -279,6 +289,7 @@ public class CustomView extends View {
 		try {
 			istr = assetManager.open(filePath);
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 		} catch (IOException e) {
 			Log.d("TAG", "Exception ThumbAdapter" + e.getMessage());
 		}

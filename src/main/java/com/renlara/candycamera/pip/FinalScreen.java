@@ -199,8 +199,8 @@ public class FinalScreen extends AppCompatActivity implements RewardedVideoAdLis
                     break;
 
                 case R.id.download:
-                    // Only the first save writes a file; later taps and shares reuse the same
-                    // file.
+                    // Only the first successful save writes a file; later taps and shares reuse
+                    // the same file.
                     if(!isSave)
                         saveBitmap();
                     break;
@@ -235,7 +235,7 @@ public class FinalScreen extends AppCompatActivity implements RewardedVideoAdLis
 
                 case R.id.video_layout:
                     // Nothing is shown here; onRewardedVideoAdLoaded shows the ad and hides the
-                    // wait layout.
+                    // wait layout, as onRewardedVideoAdFailedToLoad hides it.
                     loadRewardedVideoAd();
                     waitLayout.setVisibility(View.VISIBLE);
                     break;
@@ -271,7 +271,10 @@ public class FinalScreen extends AppCompatActivity implements RewardedVideoAdLis
                 Toast.makeText(this, "Image saved to " + file.getAbsolutePath().toString(),Toast.LENGTH_LONG).show();
             }catch (IOException e)
             {
-
+                // Nothing was written, so the next tap tries again and share has no file to send.
+                isSave = false;
+                file = null;
+                Toast.makeText(this, "Please Try Again Image Not Saved",Toast.LENGTH_LONG).show();
             }
 
         }else {
@@ -345,6 +348,12 @@ public class FinalScreen extends AppCompatActivity implements RewardedVideoAdLis
     }
 
     @Override
+    protected void onDestroy() {
+        mRewardedVideoAd.destroy(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onRewardedVideoAdLoaded() {
         // Hides the wait layout only once the ad has actually loaded.
         if(mRewardedVideoAd.isLoaded())
@@ -382,7 +391,7 @@ public class FinalScreen extends AppCompatActivity implements RewardedVideoAdLis
 
     @Override
     public void onRewardedVideoAdFailedToLoad(int i) {
-
+        waitLayout.setVisibility(View.GONE);
     }
 
     private void loadRewardedVideoAd() {

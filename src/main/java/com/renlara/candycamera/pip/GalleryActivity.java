@@ -238,8 +238,9 @@ public class GalleryActivity extends AppCompatActivity implements LoadEffectThum
 
     @Override
     protected void onDestroy() {
-        // The view's bitmaps are released before the activity is torn down.
+        // The view's bitmaps and the interstitial are released before the activity is torn down.
         customView.recycleBitmap();
+        interstitialAd.destroy();
         super.onDestroy();
     }
 }

@@ -87,9 +87,11 @@ public class LoadEffectItemAsync extends AsyncTask<Void,EffectItem,Void> {
         String dirName = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+ context.getResources().getString(R.string.app_name) +"/.pip";
         File effectFile = new File(dirName);
 
-        // A missing folder gives no device items rather than an error.
+        // A missing or unlistable folder gives no device items rather than an error.
         if(effectFile.exists()){
             File listAllFiles[]  = effectFile.listFiles();
+            if(listAllFiles==null)
+                return;
             for(File file:listAllFiles){
                 EffectItem effectItem = new EffectItem();
                 // Device paths are absolute, and fromDevice tells ThumbAdapter to decode them from
@@ -150,7 +152,7 @@ public class LoadEffectItemAsync extends AsyncTask<Void,EffectItem,Void> {
         boolean isExits = false;
 
         try {
-            assetManager.open(strName);
+            assetManager.open(strName).close();
             isExits = true;
         } catch (IOException e) {
             Log.d("TAG","Exception ThumbAdapter" + e.getMessage());

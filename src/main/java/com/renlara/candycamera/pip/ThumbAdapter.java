@@ -112,6 +112,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.MyViewHolder
                 istr = assetManager.open("shapes/"+strName);
             }
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             Log.d("TAG","Exception ThumbAdapter" + e.getMessage());
         }

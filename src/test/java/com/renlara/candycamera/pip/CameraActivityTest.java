@@ -1,7 +1,10 @@
 package com.renlara.candycamera.pip;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,18 +16,22 @@ import com.renlara.candycamera.TestSupport;
 import com.renlara.candycamera.pip.render.Effect;
 import com.renlara.candycamera.pip.render.MGPUImage;
 import com.renlara.candycamera.pip.store.StoreActivity;
+import com.renlara.candycamera.pip.utils.CameraHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.FloatBuffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -160,5 +167,68 @@ public class CameraActivityTest {
         controller.pause().resume();
         TestSupport.idleUntil(() -> "Please download Again".equals(ShadowToast.getTextOfLatestToast()));
         assertSame(item, activity.effectItem);
+    }
+
+    @Test
+    public void backCameraOnlyDeviceOpensItUnmirroredAtAPreviewSizeForTheScreen() throws Exception {
+        ShadowCamera.clearCameraInfo();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // facing back
+        Camera.Parameters parameters = Camera.open(0).getParameters();
+        shadowOf(parameters).initSupportedPreviewSizes();
+        for (int width : new int[]{176, 240, 320, 640})
+            shadowOf(parameters).addSupportedPreviewSize(width, width * 3 / 4);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).create();
+        // as on a device, a camera id that isn't there fails to open
+        Field helper = CameraActivity.class.getDeclaredField("mCameraHelper");
+        helper.setAccessible(true);
+        helper.set(controller.get(), new CameraHelper(controller.get()) {
+            @Override
+            public Camera openCamera(int id) {
+                if (id < 0 || id >= getNumberOfCameras())
+                    throw new RuntimeException("Fail to connect to camera service");
+                return super.openCamera(id);
+            }
+        });
+        CameraActivity activity = controller.start().resume().get();
+        assertFalse(activity.isFinishing());
+        assertFalse(activity.flipHorizontal);
+        assertEquals(320, parameters.getPreviewSize().width);
+    }
+
+    @Test
+    public void beforeAnyEffectHasLoaded_switchAndAFailedPackLoadKeepTheScreen() {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).create();
+        // back from the store with a pack whose folder can't be read
+        CameraActivity.path = "missing";
+        CameraActivity activity = controller.start().resume().get();
+        activity.findViewById(R.id.pip_switch_camera).performClick();
+        TestSupport.idleUntil(() -> "Please download Again".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(activity.effectItem);
+    }
+
+    @Test
+    public void packFolderThatIsAFileStillListsTheFrames() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(),
+                RuntimeEnvironment.getApplication().getString(R.string.app_name));
+        assertTrue(folder.mkdirs() && new File(folder, ".pip").createNewFile());
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        TestSupport.idleUntil(() -> activity.loadEffectItemAsync.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(3, activity.effectItemArrayList.size());
+        // a task whose work throws ends cancelled (on a device the app crashes)
+        assertFalse(activity.loadEffectItemAsync.isCancelled());
+    }
+
+    @Test
+    public void frameWindowShowsTheCameraPicturesCentreAtTheWindowsShape() throws Exception {
+        Effect frame = new Effect();
+        frame.isFrame = true;
+        frame.setBitmap(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+        // a 500 x 700 window: the picture's 640 side takes the 700, so 457 of its 480 rows are shown
+        frame.loadGLTextureFrame(500, 700);
+        Field texture = Effect.class.getDeclaredField("mTextureBuffer");
+        texture.setAccessible(true);
+        FloatBuffer uv = (FloatBuffer) texture.get(frame);
+        assertEquals(0f, uv.get(4), 1e-4f);
+        assertEquals((480 - 500 * 640f / 700) / 2 / 480, uv.get(5), 1e-4f);
     }
 }

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 
 import com.renlara.candycamera.R;
 
@@ -131,5 +132,26 @@ public class FinalScreenTest {
         assertEquals(0, folder(screen).listFiles().length);
         screen.findViewById(R.id.result_back).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void saveIntoAMissingFolderSaysSo_theNextTapSaves() {
+        FinalScreen screen = open(picture());
+        assertTrue(folder(screen).delete());
+        screen.findViewById(R.id.download).performClick();
+        assertEquals("Please Try Again Image Not Saved", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(folder(screen).mkdirs());
+        screen.findViewById(R.id.download).performClick();
+        assertEquals(1, folder(screen).listFiles().length);
+    }
+
+    @Test
+    public void videoThatFailsToLoadHidesTheWait() {
+        FinalScreen screen = open(picture());
+        screen.findViewById(R.id.video_layout).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.wait_layout).getVisibility());
+        screen.onRewardedVideoAdFailedToLoad(3);
+        assertEquals(View.GONE, screen.findViewById(R.id.wait_layout).getVisibility());
     }
 }

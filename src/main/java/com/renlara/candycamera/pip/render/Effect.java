@@ -125,21 +125,21 @@ public class Effect {
                 if (effectHeight > effectWidth) {
                     // Fit the effect inside the bitmap: take one side's ratio, and switch to the
                     // other ratio if the scaled opposite side would overflow.
-                    scale = height / effectWidth;
+                    scale = height * 1.0f / effectWidth;
                     if (width < effectHeight * scale) {
-                        scale = width / effectHeight;
+                        scale = width * 1.0f / effectHeight;
                     }
                 } else {
-                    scale = width / effectHeight;
+                    scale = width * 1.0f / effectHeight;
                     if (height < effectWidth * scale) {
-                        scale = height / effectWidth;
+                        scale = height * 1.0f / effectWidth;
                     }
                 }
 
                 // Fractions trimmed from each side so the sampled region matches the scaled
                 // effect. Negative values reach past the bitmap and are clamped to the edge.
                 fw = ((width - (effectHeight * scale)) * 1.0f) / 2f * 1.0f / width;
-                fh = ((height - (effectHeight * scale)) * 1.0f) / 2f * 1.0f / height;
+                fh = ((height - (effectWidth * scale)) * 1.0f) / 2f * 1.0f / height;
             }
             // The two arrays differ only in u being mirrored.
             if (fliphorizontal) {

@@ -1,6 +1,8 @@
 // Stand-in for the Google Mobile Ads SDK (ads are not rebuilt): no ad ever loads.
 package com.google.android.gms.ads.reward;
 
+import android.content.Context;
+
 import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
@@ -15,5 +17,8 @@ public class RewardedVideoAd {
     }
 
     public void show() {
+    }
+
+    public void destroy(Context context) {
     }
 }
