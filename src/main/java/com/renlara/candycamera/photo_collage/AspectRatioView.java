@@ -57,7 +57,7 @@ public class AspectRatioView extends View {
             // if the image is horizontally long or square
             height = (int)(width*1.f/ viewAspectRatio);// change height
             if(height <screenHeight){
-                width = (int)(screenWidth *viewAspectRatio);
+                width = (int)(screenHeight *viewAspectRatio);
                 height = screenHeight;
             }
         }

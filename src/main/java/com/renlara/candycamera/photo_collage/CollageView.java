@@ -102,6 +102,9 @@ public class CollageView extends View {
                 if(maskPosition != -1){
                     isMaskTouch = true;
                     mask = maskArrayList.get(maskPosition);
+                } else {
+                    isMaskTouch = false;
+                    mask = null;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:

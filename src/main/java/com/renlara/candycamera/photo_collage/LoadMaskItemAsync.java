@@ -90,8 +90,8 @@ public class LoadMaskItemAsync extends AsyncTask<Void, MaskItem, Void> {
                     maskItem.setHeight(600);
                     maskItem.setWidth(400);
                     maskItem.setHasSource(true);
-                    publishProgress(maskItem);
                     maskItem.setType("stylish");
+                    publishProgress(maskItem);
                     Log.d("TAG", "Do in  " + maskItem.getThumbPath());
                 }
             }

@@ -22,7 +22,7 @@ public class RegionClass {
     Context context;
     int colorPosition = 0;
 
-    String[] color = {"#00000000", "#FFFFFF", "#000000", "#EF9A9A", "#EF5350", "#D32F2F", "#B71C1C", "#FF5252", "#FF1744", "#D1C4E9", "#B39DDB",
+    String[] color = {"#E91E63", "#FFFFFF", "#000000", "#EF9A9A", "#EF5350", "#D32F2F", "#B71C1C", "#FF5252", "#FF1744", "#D1C4E9", "#B39DDB",
             "#9575CD", "#7E57C2", "#673AB7", "#5E35B1", "#4527A0", "#311B92", "#CE93D8", "#B388FF", "#BA68C8", "#AB47BC", "#B2DFDB",
             "#4DB6AC", "#A5D6A7", "#66BB6A", "#C5E1A5", "#689F38", "#E6EE9C", "#C0CA33", "#FFF176", "#FFE082", "#FF8F00", "#FFA726", "#F57C00",
             "#795548", "#A1887F", "#78909C"};
@@ -47,7 +47,7 @@ public class RegionClass {
         pathArrayList.add(regionPath);
         colorPosition = 0;
         // Every call clears and repaints all paths in order, so later paths cover earlier ones
-        // where they overlap. Cleared pixels read as 0, the same value as color[0].
+        // where they overlap. Cleared pixels read as 0, which no palette entry matches.
         regionCanvas.drawColor(Color.WHITE, PorterDuff.Mode.CLEAR);
         for (Path path : pathArrayList) {
             regionColor.setColor(Color.parseColor(color[colorPosition]));

@@ -100,6 +100,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.MyViewHolder
         try {
             istr = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             Log.d("TAG","Exception ThumbAdapter"+e.getMessage());
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +43,7 @@ public class GridActivityTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (controller != null) controller.pause().stop().destroy();
     }
 
     /** Opens the collage the way the home screen does, then answers the picker with the photos. */
@@ -108,6 +110,7 @@ public class GridActivityTest {
         item(grid.collage_recycler_View, 1, R.id.thumbview).performClick();
         assertTrue(collage.maskArrayList.isEmpty());
         assertEquals(0, shot(collage).getPixel(w / 6, w / 2));
+        touch(collage, MotionEvent.ACTION_DOWN, w / 6f, w / 2f); // no cell there yet, so none is picked
         TestSupport.idleUntil(() -> collage.maskArrayList.size() == 3);
         frame();
         bitmap = shot(collage);
@@ -177,5 +180,14 @@ public class GridActivityTest {
         Bitmap bitmap = shot(grid.collageView);
         assertEquals(RED, bitmap.getPixel(w / 2, w / 2));
         assertEquals(GREEN, bitmap.getPixel(w / 2, w));
+    }
+
+    @Test
+    public void aspectRatioViewFillsTheHeightWithAWideBackground() {
+        AspectRatioView view = new AspectRatioView(RuntimeEnvironment.getApplication());
+        view.setBackground(new BitmapDrawable(view.getResources(), Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        assertEquals(800, view.getMeasuredWidth());
+        assertEquals(400, view.getMeasuredHeight());
     }
 }
