@@ -88,9 +88,16 @@ public class CustomTextView extends View{
                     Bitmap.Config.ARGB_8888);
 
         }
-        // The background is centred using the display's pixel size, not the view's measured size.
+        // The background starts centred on the display; onSizeChanged centres it in the view,
+        // which bars or toolbars can make shorter than the display.
         mainImage = new TextProperties(screenWidth * 0.5f,screenHeight *0.5f,backgroundBitmap);
         newCanvas = new Canvas(transBitmap);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mainImage.setCenterY(h * 0.5f);
     }
 
     /**
@@ -269,7 +276,7 @@ public class CustomTextView extends View{
      * While isUpdate is false, each call adds a new text item at the picture's centre, and it only
      * redraws when a bitmap was given. After a font size or typeface update has set isUpdate, the
      * call instead replaces the current text item's bitmap with a snapshot of the EditText's
-     * drawing cache.
+     * drawing cache and redraws.
      */
     public void addText(EditText textView,Bitmap textBitmap){
         if(!isUpdate) {
@@ -288,6 +295,7 @@ public class CustomTextView extends View{
                 Bitmap b = Bitmap.createBitmap(textView.getDrawingCache());
                 if(textProperties != null) {
                     textProperties.setTextBitmap(b);
+                    invalidate();
                 }
             }
     }
@@ -310,10 +318,10 @@ public class CustomTextView extends View{
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            // The factor accumulates across pinches and is applied to whichever item
-            // commonInterface points to. A pinch of 2.0 followed by one of 1.5 gives 3.0.
-            mScaleFactor *= detector.getScaleFactor();
+            // The touched item's own factor accumulates across its pinches, so each item keeps its
+            // scale. A pinch of 2.0 followed by one of 1.5 gives 3.0.
             if (commonInterface != null) {
+                mScaleFactor = commonInterface.getmScaleFactor() * detector.getScaleFactor();
                 commonInterface.setmScaleFactor(mScaleFactor);
             }
             invalidate();
@@ -344,11 +352,12 @@ public class CustomTextView extends View{
 
     /**
      * Returns degrees in [-180, 180] for the vector from the point to the centre, and atan2 takes
-     * y first. When the finger crosses the wrap line, the value jumps by about 360, which draws
-     * the same orientation.
+     * y first. The centre is in overlay coordinates and is shifted by the background's top-left
+     * corner to meet the point, which is in view coordinates. When the finger crosses the wrap
+     * line, the value jumps by about 360, which draws the same orientation.
      */
     public double rotationAngle(float cx, float cy, float x, float y){
-       double angle = Math.atan2((double) (cy - y), (double) (cx - x));
+       double angle = Math.atan2((double) (cy + mainImage.getCenterY() - mainImage.getBitmapHeight() * 0.5f - y), (double) (cx + mainImage.getCenterX() - mainImage.getBitmapWidth() * 0.5f - x));
        return Math.toDegrees(angle);
     }
     public void setAngle(float x, float y){
@@ -369,8 +378,7 @@ public class CustomTextView extends View{
     // Finds the topmost touched item and moves it to the top of the drawing order.
     public void checkisTouch(float x, float y){
         // Iterates from the end because later items are painted over earlier ones. If nothing is
-        // hit, commonInterface is left on the first item in the list. On an empty list it keeps
-        // its previous value.
+        // hit, commonInterface is cleared, so a pinch that follows scales no item.
         for (int i = commonInterfaceArrayList.size()-1; i >=0 ; --i) {
             commonInterface = commonInterfaceArrayList.get(i);
             if (commonInterfaceArrayList.get(i) instanceof TextProperties) {
@@ -387,6 +395,9 @@ public class CustomTextView extends View{
                     break;
             }
 
+        }
+        if (!isTextTouch && !isStickerTouch) {
+            commonInterface = null;
         }
 
     }

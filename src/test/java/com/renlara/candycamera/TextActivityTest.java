@@ -155,4 +155,61 @@ public class TextActivityTest {
         assertTrue(view.isStickerTouch(150 + 270, 100 + top, sticker));
         assertFalse(view.isStickerTouch(150 + 190, 100 + top + 190, sticker));
     }
+
+    /** One event of a gesture; each finger is an x, y pair in the view. */
+    static void touch(CustomTextView view, int action, float... xy) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    static final int SECOND_DOWN = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+
+    /** A first finger at (x, y) and a second one moving away from it to the right. */
+    static void pinch(CustomTextView view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, SECOND_DOWN, x, y, x + 200, y);
+        for (int d = 300; d <= 500; d += 100)
+            touch(view, MotionEvent.ACTION_MOVE, x, y, x + d, y);
+        touch(view, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, x + 500, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    @Test
+    public void pinchAndTurnActOnTheTouchedItemOnly() {
+        CustomTextView view = open().findViewById(R.id.customTextView);
+        // Bars leave the view shorter than the display: the picture is centred in the view.
+        view.getLayoutParams().height = 300;
+        view.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(150, view.mainImage.getCenterY(), 0.5f);
+        float left = view.mainImage.getCenterX() - view.mainImage.getBitmapWidth() * 0.5f;
+        float top = view.mainImage.getCenterY() - view.mainImage.getBitmapHeight() * 0.5f;
+        TextProperties a = new TextProperties(60, 50, Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
+        TextProperties b = new TextProperties(60, 150, Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
+        view.commonInterfaceArrayList.add(a);
+        view.commonInterfaceArrayList.add(b);
+        // A pinch that starts on empty space scales nothing; the same pinch on each item scales both alike.
+        pinch(view, left + 250, top + 100);
+        assertEquals(1, a.getmScaleFactor(), 0);
+        assertEquals(1, b.getmScaleFactor(), 0);
+        pinch(view, left + 60, top + 50);
+        pinch(view, left + 60, top + 150);
+        assertTrue(a.getmScaleFactor() > 1);
+        assertEquals(a.getmScaleFactor(), b.getmScaleFactor(), 0.001f);
+        // A second finger going from the item's left to above it turns it 90 degrees clockwise.
+        float x = left + 60, y = top + 150;
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, SECOND_DOWN, x, y, x - 100, y);
+        touch(view, MotionEvent.ACTION_MOVE, x, y, x, y - 100);
+        assertEquals(90, b.angle, 0.5f);
+    }
 }
