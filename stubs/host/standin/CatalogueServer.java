@@ -21,7 +21,7 @@ import java.util.zip.ZipOutputStream;
  * source.png, effect.json). It serves
  * GET /pip/catalogue.json: {"pip":[{"name", "source", "thumb", "width", "height"}]}, one per pack;
  * GET /pip/name/thumb.png: the pack's thumb; GET /pip/name.zip: the pack folder zipped, entries
- * under name/, with its Content-Length.
+ * under name/, with its Content-Length. While withoutLength is set, answers go chunked, with none.
  * Start it with: java stubs/host/standin/CatalogueServer.java [packs folder]
  */
 public final class CatalogueServer {
@@ -29,6 +29,7 @@ public final class CatalogueServer {
     static final String BASE = "http://127.0.0.1:" + PORT + "/pip/";
 
     private static HttpServer server;
+    public static boolean withoutLength;
 
     private CatalogueServer() {
     }
@@ -60,6 +61,7 @@ public final class CatalogueServer {
             server.stop(0);
             server = null;
         }
+        withoutLength = false;
     }
 
     private static void serve(HttpExchange exchange, File packs) throws IOException {
@@ -117,7 +119,7 @@ public final class CatalogueServer {
 
     private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(200, withoutLength ? 0 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

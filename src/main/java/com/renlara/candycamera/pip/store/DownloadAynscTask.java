@@ -60,8 +60,8 @@ public class DownloadAynscTask extends AsyncTask<Void, Integer, Void> {
             file.mkdirs();
         }
         downloadFile(rowItem.getSourcePath(), downloadPath);
-        // isDownload is set only once the byte count has reached the reported length, so a partly
-        // read stream is never unzipped.
+        // isDownload is set only once the byte count has reached the reported length, or once the
+        // stream has ended when no length is reported, so a partly read stream is never unzipped.
         if (isDownload) {
             // Entries are extracted relative to the .pip root, not the item folder, so the entry
             // names in the zip decide the final layout.
@@ -69,7 +69,11 @@ public class DownloadAynscTask extends AsyncTask<Void, Integer, Void> {
                     downloadPath + "/");
 
         }
-
+        // A failed download or unzip leaves no item folder, so the catalogue does not count it as
+        // downloaded.
+        if (!isUnzip) {
+            deleteFolder(file);
+        }
 
         return null;
     }
@@ -95,6 +99,7 @@ public class DownloadAynscTask extends AsyncTask<Void, Integer, Void> {
             connection.connect();
 
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return;
             }
 
             // this will be useful to display download percentage
@@ -127,6 +132,9 @@ public class DownloadAynscTask extends AsyncTask<Void, Integer, Void> {
                     isDownload = true;
                 }
             }
+            if (fileLength < 0) {
+                isDownload = true;
+            }
         } catch (Exception e) {
             // Any failure (bad URL, network, disk) ends up here. isDownload keeps its last value
             // and the streams are still closed below.
@@ -150,6 +158,7 @@ public class DownloadAynscTask extends AsyncTask<Void, Integer, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        rowItem.setDownloaded(isUnzip);
         downloadCallback.downloadCallback(rowItem);
     }
 
@@ -161,12 +170,14 @@ public class DownloadAynscTask extends AsyncTask<Void, Integer, Void> {
 
     /**
      * Each entry is checked against the canonical target folder before it is written. Any
-     * exception is logged and ends extraction.
+     * exception is logged and ends extraction, and isUnzip stays false.
      */
     public void unzip(String _zipFile, String _location) {
+        ZipInputStream zin = null;
+        BufferedOutputStream out = null;
         try {
             FileInputStream fin = new FileInputStream(_zipFile);
-            ZipInputStream zin = new ZipInputStream(fin);
+            zin = new ZipInputStream(fin);
             BufferedInputStream in = new BufferedInputStream(zin);
             // The trailing separator stops a sibling folder such as ".pipX" from passing the
             // startsWith test.
@@ -188,7 +199,7 @@ public class DownloadAynscTask extends AsyncTask<Void, Integer, Void> {
                     _dirChecker(ze.getName(), _location);
                 } else {
                     FileOutputStream fout = new FileOutputStream(_location + ze.getName());
-                    BufferedOutputStream out = new BufferedOutputStream(fout);
+                    out = new BufferedOutputStream(fout);
                     byte b[] = new byte[1024];
                     int n;
                     // Copies until the current entry reports end of data, then closeEntry moves on
@@ -204,8 +215,18 @@ public class DownloadAynscTask extends AsyncTask<Void, Integer, Void> {
 
             }
             zin.close();
+            isUnzip = true;
         } catch (Exception e) {
             Log.e("Decompress", "unzip", e);
+        } finally {
+            try {
+                if (out != null)
+                    out.close();
+                if (zin != null)
+                    zin.close();
+            } catch (IOException ignored) {
+                Log.d("Tag", "Exp" + ignored.getMessage());
+            }
         }
 
     }
@@ -223,6 +244,16 @@ public class DownloadAynscTask extends AsyncTask<Void, Integer, Void> {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    private void deleteFolder(File folder) {
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (File child : files) {
+                deleteFolder(child);
+            }
+        }
+        folder.delete();
     }
 
     private void _dirChecker(String dir, String _location) {

@@ -43,14 +43,15 @@ public class LoadRowItemAsync extends AsyncTask<Void, RowItem, Void> {
     }
 
     private void makeJsonArrayRequest() {
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // A new request queue is created on every call and stopped once its request is answered.
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
         JSONObject jsonObject = null;
         JsonObjectRequest json = new JsonObjectRequest(context.getResources().getString(R.string.request_url), jsonObject,
                 new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         try {
                             // Parsing json array response
                             // loop through each json object
@@ -89,6 +90,7 @@ public class LoadRowItemAsync extends AsyncTask<Void, RowItem, Void> {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.d(TAG, "Volley Error" + error.getMessage());
 
             }

@@ -117,6 +117,7 @@ public class StoreActivity extends AppCompatActivity implements LoadEffectThumbC
     public void startActivityCam(String name) {
         // The chosen name is passed back through a static field, and then this screen closes.
         CameraActivity.path = name;
+        dialog.dismiss();
         finish();
     }
 
@@ -151,6 +152,11 @@ public class StoreActivity extends AppCompatActivity implements LoadEffectThumbC
     @Override
     public void downloadCallback(RowItem rowItem) {
         this.rowItem = rowItem;
+        // A failed download only closes the dialog; its row keeps the Download button.
+        if (!rowItem.isDownloaded()) {
+            dialog.dismiss();
+            return;
+        }
         progress_text.setText("Apply");
 
         dialogProgress.setClickable(true);

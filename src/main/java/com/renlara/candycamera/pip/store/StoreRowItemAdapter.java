@@ -90,10 +90,14 @@ public class StoreRowItemAdapter extends RecyclerView.Adapter<StoreRowItemAdapte
             }
         });
 
-        // Only downloaded rows get the alternate background and the "Try Now" label.
+        // Downloaded rows get the alternate background and the "Try Now" label; other rows get the
+        // layout's own, as a reused holder may carry a downloaded row's look.
         if (rowItem.isDownloaded()) {
             holder.downloadButton.setBackground(drawable);
             holder.textView.setText("Try Now");
+        } else {
+            holder.downloadButton.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
+            holder.textView.setText("Download");
         }
 
 
@@ -141,6 +145,7 @@ public class StoreRowItemAdapter extends RecyclerView.Adapter<StoreRowItemAdapte
             }
 
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
 
         } catch (IOException e) {
             Log.d("TAG", "Exception ThumbAdapter" + e.getMessage());

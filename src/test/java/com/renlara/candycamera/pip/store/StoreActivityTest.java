@@ -115,8 +115,7 @@ public class StoreActivityTest {
         RecyclerView grid = store.findViewById(R.id.store_recycler);
         TestSupport.idleUntil(() -> grid.findViewHolderForAdapterPosition(3) != null);
         grid.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.download_button).performClick();
-        TextView progress = store.dialog.findViewById(R.id.text_view);
-        TestSupport.idleUntil(() -> "Apply".contentEquals(progress.getText()));
+        TestSupport.idleUntil(() -> store.rowItem == item);
         assertArrayEquals(new String[]{".pip"}, appDir.list());
 
         File zip = new File(appDir, ".pip/bad.zip");
@@ -129,6 +128,39 @@ public class StoreActivityTest {
         new DownloadAynscTask(item, store, store).unzip(zip.getPath(), appDir + "/.pip/");
         assertTrue(new File(appDir, ".pip/inside.txt").exists());
         assertArrayEquals(new String[]{".pip"}, appDir.list());
+    }
+
+    @Test
+    public void packSentWithoutLengthIsUnpacked() throws Exception {
+        StoreActivity store = openStore();
+        CatalogueServer.withoutLength = true;
+        RecyclerView grid = store.findViewById(R.id.store_recycler);
+        grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.download_button).performClick();
+        TestSupport.idleUntil(() -> store.rowItem != null);
+        assertTrue(new File(appDir, ".pip/sunset/source.png").exists());
+        assertEquals("Apply", store.progress_text.getText().toString());
+    }
+
+    @Test
+    public void failedDownloadIsNeitherAppliedNorCountedAsDownloaded() throws Exception {
+        StoreActivity store = openStore();
+        CatalogueServer.stop();
+        RecyclerView grid = store.findViewById(R.id.store_recycler);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.download_button).performClick();
+        TestSupport.idleUntil(() -> store.rowItem != null);
+        assertFalse("Apply".contentEquals(store.progress_text.getText()));
+        assertFalse(new LoadRowItemAsync(store, store).isDownloaded("forest"));
+    }
+
+    @Test
+    public void reusedRowOfADownloadedPackShowsDownload() {
+        new File(appDir, ".pip/ocean").mkdirs();
+        StoreActivity store = openStore();
+        RecyclerView grid = store.findViewById(R.id.store_recycler);
+        StoreRowItemAdapter.MyViewHolder holder = (StoreRowItemAdapter.MyViewHolder) grid.findViewHolderForAdapterPosition(1);
+        assertEquals("Try Now", holder.textView.getText().toString());
+        store.storeRowItemAdapter.onBindViewHolder(holder, 0);
+        assertEquals("Download", holder.textView.getText().toString());
     }
 
     private StoreActivity openStore() {
