@@ -29,6 +29,7 @@ import javax.imageio.ImageIO;
  * inverted, and answers {"result": {"savePaths": [...]}, "metadata": {"content_type": "json",
  * "duration": seconds}};
  * GET /v1/data/path: what is stored there, else 404.
+ * While failing names a method (PUT, POST or GET), its requests get a 500 error instead.
  * Start it with: java stubs/host/standin/AlgorithmServer.java
  */
 public final class AlgorithmServer {
@@ -38,6 +39,7 @@ public final class AlgorithmServer {
 
     private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private static HttpServer server;
+    public static String failing;
 
     private AlgorithmServer() {
     }
@@ -65,13 +67,16 @@ public final class AlgorithmServer {
             server = null;
         }
         files.clear();
+        failing = null;
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getRawPath();
         String name = path.startsWith(DATA) ? URLDecoder.decode(path.substring(DATA.length()), "UTF-8") : null;
-        if (name != null && method.equals("PUT")) {
+        if (method.equals(failing)) {
+            send(exchange, 500, "{\"error\":{\"message\":\"failing\"}}");
+        } else if (name != null && method.equals("PUT")) {
             files.put(name, exchange.getRequestBody().readAllBytes());
             send(exchange, 200, "{\"result\":\"data://" + name + "\"}");
         } else if (name != null && method.equals("GET")) {

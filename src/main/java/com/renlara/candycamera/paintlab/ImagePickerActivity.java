@@ -423,9 +423,9 @@ public class ImagePickerActivity extends AppCompatActivity {
 
     /**
      * Makes network calls, so it must run off the UI thread; here it is only called from
-     * doInBackground.
+     * doInBackground. Returns false when the upload fails.
      */
-    public void uploadImage(Uri imageUri) {
+    public boolean uploadImage(Uri imageUri) {
         // With a null Uri, imageByte keeps the bytes of the previous upload, or stays null if
         // there was none.
         if (imageUri != null) {
@@ -437,12 +437,12 @@ public class ImagePickerActivity extends AppCompatActivity {
         DataDirectory imageDir = client.dir("data://demo_user/paint_lab");
         DataDirectory savedir = client.dir("data://.algo/deeplearning/DeepFilter/temp");
         String name = "" + System.currentTimeMillis();
-        // A failed upload is only printed; imagePath and savePath are still set below, so the
-        // remote call goes ahead.
+        // A failed upload ends here, before imagePath and savePath are set.
         try {
             imageDir.file(name + ".jpg").put(imageByte);
         } catch (APIException e) {
             e.printStackTrace();
+            return false;
         }
         // The input and output names are taken from separate clock reads, and they live in
         // different directories.
@@ -451,7 +451,7 @@ public class ImagePickerActivity extends AppCompatActivity {
         DataFile saveImage = savedir.file(saveName + ".jpg");
         imagePath = pathImage.toString();
         savePath = saveImage.toString();
-
+        return true;
     }
 
 
@@ -552,7 +552,7 @@ public class ImagePickerActivity extends AppCompatActivity {
     }
 
 
-    class WorkingAsynchTask extends AsyncTask<Void, Void, Void> {
+    class WorkingAsynchTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -560,7 +560,7 @@ public class ImagePickerActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Boolean doInBackground(Void... params) {
 
             // doInBackground runs on a worker thread, so every processText update is posted to the
             // UI thread.
@@ -570,7 +570,9 @@ public class ImagePickerActivity extends AppCompatActivity {
                     processText.setText("Uploading Image");
                 }
             });
-            uploadImage(imageUri);
+            if (!uploadImage(imageUri)) {
+                return false;
+            }
 
             ImagePickerActivity.this.runOnUiThread(new Runnable() {
                 @Override
@@ -586,6 +588,7 @@ public class ImagePickerActivity extends AppCompatActivity {
                 result = algo.pipeJson(input);
             } catch (APIException e) {
                 Log.d(TAG, "" + e.getMessage());
+                return false;
             }
 
 
@@ -595,28 +598,37 @@ public class ImagePickerActivity extends AppCompatActivity {
                     processText.setText("Downloading Image");
                 }
             });
-            // Stays null if opening the result file fails, and whatever decoding gives is stored
-            // in FinalScreen.finalBitmap.
+            // A result file that cannot be opened or decoded counts as a failed run.
             InputStream downloadStream = null;
             try {
 
                 downloadStream = client.file(savePath).getInputStream();
             } catch (IOException e) {
                 Log.d(TAG, "Expection " + e.getMessage());
+                return false;
             }
             FinalScreen.finalBitmap = getBitmapFromURL(downloadStream);
+            try {
+                downloadStream.close();
+            } catch (IOException e) {
+                Log.d(TAG, "Expection " + e.getMessage());
+            }
 
-            return null;
+            return FinalScreen.finalBitmap != null;
         }
 
         /**
-         * Runs on the UI thread after doInBackground and always opens FinalScreen, whatever
-         * happened in the three steps.
+         * Runs on the UI thread after doInBackground and opens FinalScreen only when all three
+         * steps worked; otherwise it only says so.
          */
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Boolean done) {
+            super.onPostExecute(done);
             processDialog.dismiss();
+            if (!done) {
+                Toast.makeText(ImagePickerActivity.this, "Image processing failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent resultIntent = new Intent(ImagePickerActivity.this, FinalScreen.class);
             startActivity(resultIntent);
         }

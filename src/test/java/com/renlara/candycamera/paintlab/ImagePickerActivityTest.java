@@ -138,6 +138,21 @@ public class ImagePickerActivityTest {
         assertFalse(activity.processDialog.isShowing());
     }
 
+    @Test
+    public void remoteFilterStopsAtTheStepThatFails() throws Exception {
+        AlgorithmServer.start();
+        String[] steps = {"PUT", "Uploading Image", "POST", "Processing Image", "GET", "Downloading Image"};
+        for (int i = 0; i < steps.length; i += 2) {
+            AlgorithmServer.failing = steps[i];
+            ImagePickerActivity activity = start();
+            pick(activity, 26, "Choose from Library");
+            TestSupport.answer(activity, new Intent().setData(TestSupport.photo(activity, "lab", 120, 90, BLUE)));
+            TestSupport.idleUntil(() -> !activity.processDialog.isShowing());
+            assertEquals(steps[i + 1], activity.processText.getText().toString());
+            assertFalse(steps[i], finalScreenStarted(activity));
+        }
+    }
+
     /**
      * The device's media store, which the camera intent asks to scan its file:// output (arg is
      * the path); here the scanned file keeps its file Uri.
