@@ -259,6 +259,12 @@ public class CustomTextView extends View{
                         stickerpreAngle = rotationAngle(stickerInfo.getCenterX(), stickerInfo.getCenterY(), event.getX(1),event.getY(1));
                     } break;
 
+                case MotionEvent.ACTION_POINTER_UP:
+                    // The finger that stays is where the next one-finger drag starts from.
+                    x = event.getX(1 - event.getActionIndex());
+                    y = event.getY(1 - event.getActionIndex());
+                    break;
+
                 case MotionEvent.ACTION_MOVE:
                     if(isTextTouch){
                         setAngle(event.getX(1),event.getY(1));

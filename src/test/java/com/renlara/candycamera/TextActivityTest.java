@@ -156,35 +156,20 @@ public class TextActivityTest {
         assertFalse(view.isStickerTouch(150 + 190, 100 + top + 190, sticker));
     }
 
-    /** One event of a gesture; each finger is an x, y pair in the view. */
-    static void touch(CustomTextView view, int action, float... xy) {
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
-        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
-            at[i] = new MotionEvent.PointerCoords();
-            at[i].x = xy[2 * i];
-            at[i].y = xy[2 * i + 1];
-        }
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
-    }
-
     static final int SECOND_DOWN = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
     /** A first finger at (x, y) and a second one moving away from it to the right. */
     static void pinch(CustomTextView view, float x, float y) {
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, SECOND_DOWN, x, y, x + 200, y);
+        TestSupport.touch(view, MotionEvent.ACTION_DOWN, x, y);
+        TestSupport.touch(view, SECOND_DOWN, x, y, x + 200, y);
         for (int d = 300; d <= 500; d += 100)
-            touch(view, MotionEvent.ACTION_MOVE, x, y, x + d, y);
-        touch(view, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, x + 500, y);
-        touch(view, MotionEvent.ACTION_UP, x, y);
+            TestSupport.touch(view, MotionEvent.ACTION_MOVE, x, y, x + d, y);
+        TestSupport.touch(view, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, x + 500, y);
+        TestSupport.touch(view, MotionEvent.ACTION_UP, x, y);
     }
 
     @Test
-    public void pinchAndTurnActOnTheTouchedItemOnly() {
+    public void pinchTurnAndDragActOnTheTouchedItemOnly() {
         CustomTextView view = open().findViewById(R.id.customTextView);
         // Bars leave the view shorter than the display: the picture is centred in the view.
         view.getLayoutParams().height = 300;
@@ -207,9 +192,14 @@ public class TextActivityTest {
         assertEquals(a.getmScaleFactor(), b.getmScaleFactor(), 0.001f);
         // A second finger going from the item's left to above it turns it 90 degrees clockwise.
         float x = left + 60, y = top + 150;
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, SECOND_DOWN, x, y, x - 100, y);
-        touch(view, MotionEvent.ACTION_MOVE, x, y, x, y - 100);
+        TestSupport.touch(view, MotionEvent.ACTION_DOWN, x, y);
+        TestSupport.touch(view, SECOND_DOWN, x, y, x - 100, y);
+        TestSupport.touch(view, MotionEvent.ACTION_MOVE, x, y, x, y - 100);
         assertEquals(90, b.angle, 0.5f);
+        // The first finger lifts and the other drags on from where it is.
+        TestSupport.touch(view, MotionEvent.ACTION_POINTER_UP, x, y, x, y - 100);
+        TestSupport.touch(view, MotionEvent.ACTION_MOVE, x + 5, y - 100);
+        assertEquals(65, b.getCenterX(), 0);
+        assertEquals(150, b.getCenterY(), 0);
     }
 }

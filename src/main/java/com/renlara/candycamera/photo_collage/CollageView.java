@@ -107,6 +107,11 @@ public class CollageView extends View {
                     mask = null;
                 }
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                // The first finger lifted; the one that stays is where the drag goes on from.
+                x = event.getX(1);
+                y = event.getY(1);
+                break;
             case MotionEvent.ACTION_MOVE:
                 mx = event.getX();
                 my = event.getY();

@@ -10,7 +10,6 @@ import android.support.media.ExifInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -76,26 +75,10 @@ public class EditorActivityTest {
         recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(child).performClick();
     }
 
-    /** One touch event; xy holds x and y of each finger in turn. */
-    private static void touch(EditView view, int action, float... xy) {
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
-        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
-            at[i] = new MotionEvent.PointerCoords();
-            at[i].x = xy[2 * i];
-            at[i].y = xy[2 * i + 1];
-        }
-        MotionEvent event = MotionEvent.obtain(0, 0, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     private static void drag(EditView view, float x, float y, float dx, float dy) {
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, MotionEvent.ACTION_MOVE, x + dx, y + dy);
-        touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
+        TestSupport.touch(view, MotionEvent.ACTION_DOWN, x, y);
+        TestSupport.touch(view, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        TestSupport.touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
     }
 
     @Test
@@ -168,11 +151,11 @@ public class EditorActivityTest {
     @Test
     public void afterATwoFingerPanTheFingerLeftDownDragsOnFromWhereItIs() throws Exception {
         EditView editView = openWithPhoto().get().findViewById(R.id.editView);
-        touch(editView, MotionEvent.ACTION_DOWN, 160, 160);
-        touch(editView, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 160, 160, 160, 200);
-        touch(editView, MotionEvent.ACTION_MOVE, 200, 160, 200, 200);
-        touch(editView, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 200, 160, 200, 200);
-        touch(editView, MotionEvent.ACTION_MOVE, 210, 165);
+        TestSupport.touch(editView, MotionEvent.ACTION_DOWN, 160, 160);
+        TestSupport.touch(editView, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 160, 160, 160, 200);
+        TestSupport.touch(editView, MotionEvent.ACTION_MOVE, 200, 160, 200, 200);
+        TestSupport.touch(editView, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 200, 160, 200, 200);
+        TestSupport.touch(editView, MotionEvent.ACTION_MOVE, 210, 165);
         assertEquals(170f, editView.cx, 0);
         assertEquals(165f, editView.cy, 0);
     }
@@ -206,17 +189,17 @@ public class EditorActivityTest {
         EditView editView = openWithPhoto().get().findViewById(R.id.editView);
         editView.addTextBitmap(Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888));
         TextBitmapProperties sticker = editView.textBitmapProperties;
-        touch(editView, MotionEvent.ACTION_DOWN, 160, 160);
-        touch(editView, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 160, 160, 160, 360);
-        touch(editView, MotionEvent.ACTION_MOVE, 160, 160, 160, 460);  // fingers 300 apart: the pinch starts
-        touch(editView, MotionEvent.ACTION_MOVE, 160, 160, -240, 160); // a quarter turn, 400 apart
-        touch(editView, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 160, 160, -240, 160);
-        touch(editView, MotionEvent.ACTION_UP, 160, 160);
+        TestSupport.touch(editView, MotionEvent.ACTION_DOWN, 160, 160);
+        TestSupport.touch(editView, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 160, 160, 160, 360);
+        TestSupport.touch(editView, MotionEvent.ACTION_MOVE, 160, 160, 160, 460);  // fingers 300 apart: the pinch starts
+        TestSupport.touch(editView, MotionEvent.ACTION_MOVE, 160, 160, -240, 160); // a quarter turn, 400 apart
+        TestSupport.touch(editView, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 160, 160, -240, 160);
+        TestSupport.touch(editView, MotionEvent.ACTION_UP, 160, 160);
         assertEquals(90f, sticker.getAngle(), 0.01);
         assertEquals(4 / 3f, sticker.getScaleFactor(), 0.01);
         assertEquals(0f, editView.angle, 0); // the photo under it stays
 
-        touch(editView, MotionEvent.ACTION_DOWN, 170, 215); // inside the turned, grown box only
+        TestSupport.touch(editView, MotionEvent.ACTION_DOWN, 170, 215); // inside the turned, grown box only
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

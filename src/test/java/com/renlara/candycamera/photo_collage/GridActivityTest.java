@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -81,13 +80,6 @@ public class GridActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     @Test
     public void classicCollageFromThreePhotosToTextScreen() throws Exception {
         final GridActivity grid = open(R.id.classic_collage, RED, GREEN, BLUE);
@@ -110,7 +102,7 @@ public class GridActivityTest {
         item(grid.collage_recycler_View, 1, R.id.thumbview).performClick();
         assertTrue(collage.maskArrayList.isEmpty());
         assertEquals(0, shot(collage).getPixel(w / 6, w / 2));
-        touch(collage, MotionEvent.ACTION_DOWN, w / 6f, w / 2f); // no cell there yet, so none is picked
+        TestSupport.touch(collage, MotionEvent.ACTION_DOWN, w / 6f, w / 2f); // no cell there yet, so none is picked
         TestSupport.idleUntil(() -> collage.maskArrayList.size() == 3);
         frame();
         bitmap = shot(collage);
@@ -140,12 +132,19 @@ public class GridActivityTest {
         // A drag moves the touched photo only while it still covers its cell.
         Mask cell = collage.maskArrayList.get(1);
         float cx = cell.customImage.cx, topCx = collage.maskArrayList.get(0).customImage.cx;
-        touch(collage, MotionEvent.ACTION_DOWN, w / 4f, 3 * w / 4f);
-        touch(collage, MotionEvent.ACTION_MOVE, w / 4f + 5, 3 * w / 4f);
+        TestSupport.touch(collage, MotionEvent.ACTION_DOWN, w / 4f, 3 * w / 4f);
+        TestSupport.touch(collage, MotionEvent.ACTION_MOVE, w / 4f + 5, 3 * w / 4f);
         assertEquals(cx + 5, cell.customImage.cx, 0.01f);
-        touch(collage, MotionEvent.ACTION_MOVE, w / 4f + 5 + w / 2f, 3 * w / 4f);
+        TestSupport.touch(collage, MotionEvent.ACTION_MOVE, w / 4f + 5 + w / 2f, 3 * w / 4f);
         assertEquals(cx + 5, cell.customImage.cx, 0.01f);
         assertEquals(topCx, collage.maskArrayList.get(0).customImage.cx, 0.01f);
+        // When the first of two fingers lifts, the other drags on from where it is.
+        TestSupport.touch(collage, MotionEvent.ACTION_DOWN, w / 4f, 3 * w / 4f);
+        TestSupport.touch(collage, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                w / 4f, 3 * w / 4f, w / 4f + 10, 3 * w / 4f);
+        TestSupport.touch(collage, MotionEvent.ACTION_POINTER_UP, w / 4f, 3 * w / 4f, w / 4f + 10, 3 * w / 4f);
+        TestSupport.touch(collage, MotionEvent.ACTION_MOVE, w / 4f + 7, 3 * w / 4f);
+        assertEquals(cx + 2, cell.customImage.cx, 0.01f);
         bitmap = shot(collage);
         assertEquals(GREEN, bitmap.getPixel(w / 4, 3 * w / 4));
         assertEquals(BLUE, bitmap.getPixel(3 * w / 4, 3 * w / 4));

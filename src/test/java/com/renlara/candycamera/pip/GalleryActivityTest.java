@@ -118,28 +118,13 @@ public class GalleryActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** An event with one pointer per x, all at y 100. */
-    private static MotionEvent touch(int action, float... xs) {
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
-        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
-        for (int i = 0; i < xs.length; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
-            at[i] = new MotionEvent.PointerCoords();
-            at[i].x = xs[i];
-            at[i].y = 100;
-        }
-        long t = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(t, t, action, xs.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     @Test
     public void pinchBeforeAPhotoIsPickedDoesNothing() {
         GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
-        activity.customView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 60));
-        activity.customView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN
-                | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 60, 260));
-        activity.customView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 10, 310));
+        TestSupport.touch(activity.customView, MotionEvent.ACTION_DOWN, 60, 100);
+        TestSupport.touch(activity.customView, MotionEvent.ACTION_POINTER_DOWN
+                | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 60, 100, 260, 100);
+        TestSupport.touch(activity.customView, MotionEvent.ACTION_MOVE, 10, 100, 310, 100);
         assertNull(activity.customView.customImage);
     }
 }
