@@ -122,7 +122,7 @@ public class EditView extends View {
         Allocation tmpOut = Allocation.createFromBitmap(renderScript, outputBitmap);
 
         //Intrinsic Gausian blur filter
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 // setRadius throws for radii outside (0, 25], including a blur percentage of 0.
                 // The catch then returns the unblurred copy, as it also does on API 16 and below.

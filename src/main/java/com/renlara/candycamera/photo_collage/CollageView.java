@@ -3,6 +3,7 @@ package com.renlara.candycamera.photo_collage;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -156,8 +157,8 @@ public class CollageView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if(mainTransCanavas != null){
-            mainTransCanavas.drawColor(0, PorterDuff.Mode.CLEAR); // erase the previous frame before drawing
-            pathCanvas.drawColor(0,PorterDuff.Mode.CLEAR);
+            mainTransCanavas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR); // erase the previous frame before drawing
+            pathCanvas.drawColor(Color.TRANSPARENT,PorterDuff.Mode.CLEAR);
             mainTransCanavas.drawColor(color);
         }
 

@@ -72,7 +72,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
         } else {
             // Entry 0 is the transparent swatch. Color.parseColor("#00000000") also returns 0.
             if (position == 0) {
-                holder.backgroundView.setColor(0);
+                holder.backgroundView.setColor(Color.TRANSPARENT);
             } else {
                 holder.backgroundView.setColor(Color.parseColor(color[position]));
             }
