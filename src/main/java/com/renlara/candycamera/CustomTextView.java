@@ -363,7 +363,7 @@ public class CustomTextView extends View{
      * line, the value jumps by about 360, which draws the same orientation.
      */
     public double rotationAngle(float cx, float cy, float x, float y){
-       double angle = Math.atan2((double) (cy + mainImage.getCenterY() - mainImage.getBitmapHeight() * 0.5f - y), (double) (cx + mainImage.getCenterX() - mainImage.getBitmapWidth() * 0.5f - x));
+       double angle = Math.atan2(cy + mainImage.getCenterY() - mainImage.getBitmapHeight() * 0.5f - y, cx + mainImage.getCenterX() - mainImage.getBitmapWidth() * 0.5f - x);
        return Math.toDegrees(angle);
     }
     public void setAngle(float x, float y){

@@ -416,8 +416,7 @@ public boolean isImageTouch(float x, float y) {
         // This returns the direction from the finger to the centre in degrees, in the range -180
         // to 180. Only differences between calls are used, so the reference direction does not
         // matter.
-        double angle = Math.atan2(y - y1, x - x1);
-        return Math.toDegrees(angle);
+        return Math.toDegrees(Math.atan2(y - y1, x - x1));
     }
 
     public void setAngle(float x, float y) {

@@ -503,9 +503,8 @@ public class EditorActivity extends AppCompatActivity implements LoadCallback {
     public void switchFilter(int position) {
         // Always filters the static orgBitmap, not the current editView.photo, so a new filter
         // replaces the previous one instead of stacking on it.
-        Bitmap filterBitmap = orgBitmap;
         instaFilter = FilterHelper.getFilter(this, position);
-        gpuImage.setImage(filterBitmap);
+        gpuImage.setImage(orgBitmap);
         gpuImage.setFilter(instaFilter);
         editView.photo = gpuImage.getBitmapWithFilterApplied();
         editView.invalidate();
@@ -623,9 +622,9 @@ public class EditorActivity extends AppCompatActivity implements LoadCallback {
 
         if (height > reqHeight || width > reqWidth) {
             if (width > height) {
-                inSampleSize = Math.round((float) height / (float) reqHeight);
+                inSampleSize = Math.round((float) height / reqHeight);
             } else {
-                inSampleSize = Math.round((float) width / (float) reqWidth);
+                inSampleSize = Math.round((float) width / reqWidth);
             }
         }
         return inSampleSize;

@@ -104,11 +104,10 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
                 holder.backgroundView.setColor(Color.parseColor(color[position]));
             }
             holder.background_layout.setVisibility(View.VISIBLE);
-            final int finalPosition1 = position;
             holder.backgroundView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loadCallback.onLoaded(Color.parseColor(color[finalPosition1]), type);
+                    loadCallback.onLoaded(Color.parseColor(color[position]), type);
                 }
             });
         }

@@ -417,8 +417,7 @@ public class ImagePickerActivity extends AppCompatActivity {
         // Quality 100 keeps the JPEG as close to the bitmap as the format allows, at the cost of
         // size.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-        byte[] byteArray = outputStream.toByteArray();
-        return byteArray;
+        return outputStream.toByteArray();
     }
 
     /**
@@ -482,8 +481,7 @@ public class ImagePickerActivity extends AppCompatActivity {
     //Decode the downloaded image stream
     public static Bitmap getBitmapFromURL(InputStream downloadStream) {
 
-        Bitmap myBitmap = BitmapFactory.decodeStream(downloadStream);
-        return myBitmap;
+        return BitmapFactory.decodeStream(downloadStream);
     }
 
     public void setFilter(int position) {

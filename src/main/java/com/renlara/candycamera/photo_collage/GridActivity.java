@@ -86,8 +86,7 @@ public class GridActivity extends AppCompatActivity implements LoadMaskItemCallb
         stylish_recycler_View = (RecyclerView) findViewById(R.id.stylish_thumb_recycler_view);
         classicAdpater = new ThumbAdapter(GridActivity.this, classicItemArrayList , GridActivity.this , Classic);
         stylishAdapter = new ThumbAdapter(GridActivity.this,stylishItemArrayList , GridActivity.this , Stylish);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        collage_recycler_View.setLayoutManager(layoutManager);
+        collage_recycler_View.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         stylish_recycler_View.setLayoutManager(new LinearLayoutManager(GridActivity.this, LinearLayoutManager.HORIZONTAL, false));
         layout = (LinearLayout) findViewById(R.id.layouts);
         background = (LinearLayout) findViewById(R.id.background);
@@ -207,8 +206,7 @@ public class GridActivity extends AppCompatActivity implements LoadMaskItemCallb
                     collageView.setDrawingCacheEnabled(true);
                     collageView.buildDrawingCache();
                     OptionScreen.orgBitmap = collageView.getDrawingCache();
-                    Intent intent = new Intent(GridActivity.this, TextActivity.class );
-                    startActivity(intent);
+                    startActivity(new Intent(GridActivity.this, TextActivity.class));
                     break;
                case R.id.layouts:
                    restoreBackgroundColor();

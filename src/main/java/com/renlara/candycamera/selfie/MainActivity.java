@@ -425,7 +425,7 @@ clickIndex = 0;
 		android.provider.Settings.System.putInt(cResolver,
 				android.provider.Settings.System.SCREEN_BRIGHTNESS, value);
 		WindowManager.LayoutParams layoutpars = window.getAttributes();
-		layoutpars.screenBrightness = value / (float) 255;
+		layoutpars.screenBrightness = value / 255f;
 		window.setAttributes(layoutpars);
 	}
 	/**

@@ -57,7 +57,7 @@ public class LoadRowItemAsync extends AsyncTask<Void, RowItem, Void> {
                             // loop through each json object
                             JSONArray jsonArray = response.getJSONArray("pip");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 RowItem rowItem = new RowItem();
                                 rowItem.setName(jsonObject.getString("name"));
                                 rowItem.setSourcePath(jsonObject.getString("source"));
