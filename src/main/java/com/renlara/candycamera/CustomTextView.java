@@ -155,7 +155,7 @@ public class CustomTextView extends View{
     /**
      * The item is removed only if a text or sticker item was hit at the last ACTION_DOWN.
      */
-    public void showRateDialog()
+    public void showDeleteDialog()
     {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, R.style.MyDialogTheme);
         alertDialog.setTitle("Alert");
@@ -313,7 +313,7 @@ public class CustomTextView extends View{
         }
         @Override
         public void onLongPress(MotionEvent e) {
-            if(isTextTouch || isStickerTouch) showRateDialog();
+            if(isTextTouch || isStickerTouch) showDeleteDialog();
 
             super.onLongPress(e);
         }
@@ -526,10 +526,10 @@ public class CustomTextView extends View{
         return left < rotatedx &&  rotatedx < right && top < rotatedy && rotatedy < bottom;
     }
 
-    public void addSticker(int stickerColor){
+    public void addSticker(int stickerId){
     // The argument is used as a drawable resource id, and the new sticker starts at the picture's
     // centre.
-    Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),stickerColor);
+    Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),stickerId);
     stickerInfo = new StickerInfo(screenWidth*0.5f, mainImage.getBitmapHeight()*0.5f, bitmap);
     commonInterfaceArrayList.add(stickerInfo);
     invalidate();

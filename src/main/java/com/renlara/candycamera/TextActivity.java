@@ -40,8 +40,8 @@ public class TextActivity extends AppCompatActivity {
 
         ((SeekBar) findViewById(R.id.fontSizeSeek)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                customTextView.updateFontSize(i, editText);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                customTextView.updateFontSize(progress, editText);
             }
 
             @Override

@@ -112,7 +112,7 @@ public class EditView extends View {
         canvas.restore();
     }
 
-    public Bitmap blur(Bitmap image, float BLUR_RADIUS) {
+    public Bitmap blur(Bitmap image, float blurRadius) {
         if (image == null)
             return null;
         Bitmap outputBitmap = Bitmap.createBitmap(image);
@@ -124,10 +124,10 @@ public class EditView extends View {
         //Intrinsic Gausian blur filter
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             try {
-                // setRadius throws for radii outside (0, 25], including a blur percentage of 0.
+                // setRadius throws for radii outside (0, 25], including a radius of 0.
                 // The catch then returns the unblurred copy, as it also does on API 16 and below.
                 ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
-                theIntrinsic.setRadius(BLUR_RADIUS);
+                theIntrinsic.setRadius(blurRadius);
                 theIntrinsic.setInput(tmpIn);
                 theIntrinsic.forEach(tmpOut);
                 tmpOut.copyTo(outputBitmap);
@@ -140,13 +140,13 @@ public class EditView extends View {
         return outputBitmap;
     }
 
-    public void setBlurMaskFilter(float blurPercentage) {
+    public void setBlurMaskFilter(float blurRadius) {
         if (photo != null) {
-            if (blurPercentage > 0)
+            if (blurRadius > 0)
                 orgBitmap = EditorActivity.secondBitmap.copy(Bitmap.Config.ARGB_8888, true);
             // The value is used directly as the blur radius. A fresh copy of secondBitmap is taken
             // only for positive values, so 0 re-blurs whatever orgBitmap currently holds.
-            bg = blur(orgBitmap, blurPercentage);
+            bg = blur(orgBitmap, blurRadius);
             calculateScalefacetor();
         }
         invalidate();
@@ -437,7 +437,7 @@ public boolean isImageTouch(float x, float y) {
         preAngleText = (float) newAngle;
         invalidate();
     }
-    public void showRateDialog() {
+    public void showDeleteDialog() {
         AlertDialog.Builder dialog;
 
         dialog = new AlertDialog.Builder(context, R.style.MyDialogTheme);
@@ -469,7 +469,7 @@ public boolean isImageTouch(float x, float y) {
         @Override
         public void onLongPress(MotionEvent e) {
             if(isTextBitmap)
-                showRateDialog();
+                showDeleteDialog();
             super.onLongPress(e);
         }
     }

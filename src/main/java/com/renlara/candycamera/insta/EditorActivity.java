@@ -150,7 +150,7 @@ public class EditorActivity extends AppCompatActivity implements LoadCallback {
 
         blur.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The blur radius is a quarter of the seek progress. For example, progress 50
                 // gives 12.5, the value set when a photo is picked.
                 editView.setBlurMaskFilter(seekBar.getProgress() * 1.0f / 4);
@@ -257,8 +257,8 @@ public class EditorActivity extends AppCompatActivity implements LoadCallback {
 
         fontSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                textSize = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                textSize = progress;
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
 

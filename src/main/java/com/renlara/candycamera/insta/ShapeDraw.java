@@ -39,10 +39,10 @@ public class ShapeDraw {
         padding = padding* context.getResources().getDisplayMetrics().density;
         transPaint.setStrokeWidth(padding);
         transPaint.setStyle(Paint.Style.STROKE);
-        int core = context.getResources().getDisplayMetrics().widthPixels;
+        int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         // Square side equals the screen width: on a 1080px-wide screen this is 1080x1080 at 4
         // bytes per pixel, about 4.7 MB.
-        transBitmap = Bitmap.createBitmap(core, core, Bitmap.Config.ARGB_8888);
+        transBitmap = Bitmap.createBitmap(screenWidth, screenWidth, Bitmap.Config.ARGB_8888);
         transCanvas = new Canvas(transBitmap);
     }
 

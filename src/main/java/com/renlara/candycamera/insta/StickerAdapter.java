@@ -118,10 +118,10 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
     @Override
     public int getItemCount() {
         // Row count follows thumb_id unless the type is exactly "background".
-        int core = thumb_id.length;
+        int count = thumb_id.length;
         if (type.equals("background")) {
-            core = color.length;
+            count = color.length;
         }
-        return core;
+        return count;
     }
 }

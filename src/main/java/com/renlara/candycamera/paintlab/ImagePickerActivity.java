@@ -254,7 +254,7 @@ public class ImagePickerActivity extends AppCompatActivity {
             switch (requestCode) {
                 case CAMERA_PICK: {
                     // The position chosen in selectImage picks the filter family: 0 to 8 use a
-                    // GPUImage filter from setGPUImage, 9 to 25 use FilterHelper with position - 9
+                    // GPUImage filter from getGPUImageFilter, 9 to 25 use FilterHelper with position - 9
                     // (0 to 16), and 26 and up go to the remote DeepFilter call with
                     // filter_name[position - 26], so position 30 uses filter_name[4].
                     if (position < 9) {
@@ -266,7 +266,7 @@ public class ImagePickerActivity extends AppCompatActivity {
                         // density 2.0.
                         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, (int) (screenDensity * 400));
                         processText.setText("Processing Image");
-                        GPUImageFilter mfilter = setGPUImage(position);
+                        GPUImageFilter mfilter = getGPUImageFilter(position);
                         mGPUImage.setFilter(mfilter);
                         mGPUImage.setImage(tempBitmap);
                         FinalScreen.finalBitmap = mGPUImage.getBitmapWithFilterApplied();
@@ -306,7 +306,7 @@ public class ImagePickerActivity extends AppCompatActivity {
                         Window window = processDialog.getWindow();
                         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, (int) (screenDensity * 400));
                         processText.setText("Processing Image");
-                        GPUImageFilter mfilter = setGPUImage(position);
+                        GPUImageFilter mfilter = getGPUImageFilter(position);
                         mGPUImage.setFilter(mfilter);
                         mGPUImage.setImage(tempBitmap);
                         FinalScreen.finalBitmap = mGPUImage.getBitmapWithFilterApplied();
@@ -479,7 +479,7 @@ public class ImagePickerActivity extends AppCompatActivity {
     }
 
     //Decode the downloaded image stream
-    public static Bitmap getBitmapFromURL(InputStream downloadStream) {
+    public static Bitmap getBitmapFromStream(InputStream downloadStream) {
 
         return BitmapFactory.decodeStream(downloadStream);
     }
@@ -514,7 +514,7 @@ public class ImagePickerActivity extends AppCompatActivity {
      * Returns null for any position outside 0 to 8; onActivityResult calls it only when position
      * is below 9.
      */
-    public GPUImageFilter setGPUImage(int position) {
+    public GPUImageFilter getGPUImageFilter(int position) {
         GPUImageFilter mFilter = null;
         switch (position) {
             case 0:
@@ -605,7 +605,7 @@ public class ImagePickerActivity extends AppCompatActivity {
                 Log.d(TAG, "Expection " + e.getMessage());
                 return false;
             }
-            FinalScreen.finalBitmap = getBitmapFromURL(downloadStream);
+            FinalScreen.finalBitmap = getBitmapFromStream(downloadStream);
             try {
                 downloadStream.close();
             } catch (IOException e) {

@@ -81,10 +81,10 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
-            Slide explode = new Slide();
-            explode.setDuration(500);
-            getWindow().setExitTransition(explode);
-            getWindow().setEnterTransition(explode);
+            Slide slide = new Slide();
+            slide.setDuration(500);
+            getWindow().setExitTransition(slide);
+            getWindow().setEnterTransition(slide);
         }
         setContentView(R.layout.activity_camera);
 
@@ -118,9 +118,9 @@ public class CameraActivity extends AppCompatActivity implements LoadEffectThumb
         pip_thumb=(RecyclerView)findViewById(R.id.pip_recycler);
         pip_thumb.setAdapter(thumbAdapter);
         pip_thumb.setItemAnimator(new DefaultItemAnimator());
-        LinearLayoutManager fontlayout = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL, false);
-        pip_thumb.setLayoutManager(fontlayout);
-        mGPUImage.loadBitmapCallback(this);
+        LinearLayoutManager frameLayoutManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL, false);
+        pip_thumb.setLayoutManager(frameLayoutManager);
+        mGPUImage.setCallback(this);
         findViewById(R.id.shape).setOnClickListener(clickListener);
         // Shapes are loaded once here, while frames are reloaded on each resume.
         new LoadEffectItemAsync(this,this,"shapes",false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

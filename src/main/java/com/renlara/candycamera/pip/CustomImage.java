@@ -20,8 +20,8 @@ public class CustomImage {
 	Paint paint;
 	float scaleFactor, minScalfactor;
 
-	public CustomImage(EffectItem effectItem, Bitmap paramPhoto) {
-		this.photo = paramPhoto;
+	public CustomImage(EffectItem effectItem, Bitmap photo) {
+		this.photo = photo;
 		this.effectItem = effectItem;
 
 		left = effectItem.getLeft();
@@ -37,16 +37,16 @@ public class CustomImage {
 		// example, a 400x200 photo in a 100x100 box gives a width ratio of 0.25, so the height is
 		// only 50, which is less than 100. The scale is therefore raised to 0.5, making the photo
 		// 200x100.
-		if (paramPhoto.getWidth() > paramPhoto.getHeight()) {
+		if (photo.getWidth() > photo.getHeight()) {
 
-			minScalfactor = effectItem.getWidth() * 1.0f / paramPhoto.getWidth();
-			if (effectItem.getHeight() > (paramPhoto.getHeight() * minScalfactor)) {
-				minScalfactor = effectItem.getHeight() * 1.0f / paramPhoto.getHeight();
+			minScalfactor = effectItem.getWidth() * 1.0f / photo.getWidth();
+			if (effectItem.getHeight() > (photo.getHeight() * minScalfactor)) {
+				minScalfactor = effectItem.getHeight() * 1.0f / photo.getHeight();
 			}
 		} else {
-			minScalfactor = effectItem.getHeight() * 1.0f / paramPhoto.getHeight();
-			if (effectItem.getWidth() > (paramPhoto.getWidth() * minScalfactor)) {
-				minScalfactor = effectItem.getWidth() * 1.0f / paramPhoto.getWidth();
+			minScalfactor = effectItem.getHeight() * 1.0f / photo.getHeight();
+			if (effectItem.getWidth() > (photo.getWidth() * minScalfactor)) {
+				minScalfactor = effectItem.getWidth() * 1.0f / photo.getWidth();
 			}
 		}
 

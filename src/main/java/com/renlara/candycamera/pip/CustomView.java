@@ -151,7 +151,7 @@ public class CustomView extends View {
 	 * Returns null for null input. Below the API check, the result is an unblurred copy. The blur
 	 * intrinsic accepts radii in the range (0, 25].
 	 */
-	public Bitmap blur(Bitmap image, float BLUR_RADIUS) {
+	public Bitmap blur(Bitmap image, float blurRadius) {
 
 		if (null == image)
 			return null;
@@ -167,7 +167,7 @@ public class CustomView extends View {
 			try {
 
 				ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
-				theIntrinsic.setRadius(BLUR_RADIUS);
+				theIntrinsic.setRadius(blurRadius);
 				theIntrinsic.setInput(tmpIn);
 				theIntrinsic.forEach(tmpOut);
 				tmpOut.copyTo(outputBitmap);

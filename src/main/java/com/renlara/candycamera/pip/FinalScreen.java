@@ -298,22 +298,22 @@ public class FinalScreen extends AppCompatActivity implements RewardedVideoAdLis
             return;
         }
 
-        Intent waIntent=new Intent(Intent.ACTION_SEND);
-        waIntent.setType("image/*");
+        Intent shareIntent=new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("image/*");
 
         // With no package set, any app that accepts images can be picked from the chooser.
         if(action==3)
         {
-            waIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-            startActivity(Intent.createChooser(waIntent, "Share Image "));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            startActivity(Intent.createChooser(shareIntent, "Share Image "));
         }else
         {
             // The package is set before starting, so only that app can receive the intent. If it
             // is not installed, startActivity throws and the toast is shown instead.
-            setPackage(waIntent);
-            waIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            setPackage(shareIntent);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             try {
-                startActivity(waIntent);
+                startActivity(shareIntent);
             } catch (ActivityNotFoundException ex) {
                 Toast.makeText(FinalScreen.this, "App is not install", Toast.LENGTH_SHORT).show();
             }
@@ -323,20 +323,20 @@ public class FinalScreen extends AppCompatActivity implements RewardedVideoAdLis
     /**
      * Maps action to a package name. Any other value leaves the intent without a package.
      */
-    public void setPackage(Intent waIntent)
+    public void setPackage(Intent shareIntent)
     {
         switch (action)
         {
             case 0:
-                waIntent.setPackage("com.whatsapp");
+                shareIntent.setPackage("com.whatsapp");
                 break;
 
             case 1:
-                waIntent.setPackage("com.facebook.katana");
+                shareIntent.setPackage("com.facebook.katana");
                 break;
 
             case 2:
-                waIntent.setPackage("com.instagram.android");
+                shareIntent.setPackage("com.instagram.android");
                 break;
         }
     }

@@ -134,7 +134,7 @@ public class LoadEffectItemAsync extends AsyncTask<Void,EffectItem,Void> {
     public boolean isFileExits(String parentName,boolean isFromAsset){
         boolean isExits = false;
         if(isFromAsset){
-            isExits = getBitmapFromAsset(context,parentName+"/source.png");
+            isExits = assetExists(context,parentName+"/source.png");
         }else {
             File file = new File(parentName + "/source.png");
             if (file.exists()) {
@@ -147,7 +147,7 @@ public class LoadEffectItemAsync extends AsyncTask<Void,EffectItem,Void> {
     /**
      * Returns true only if the asset can be opened. No bitmap is decoded.
      */
-    public boolean getBitmapFromAsset(Context context,String strName) {
+    public boolean assetExists(Context context,String strName) {
         AssetManager assetManager = context.getAssets();
         boolean isExits = false;
 

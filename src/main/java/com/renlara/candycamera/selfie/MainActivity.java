@@ -516,7 +516,7 @@ AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this,R.style.M
 	})
 			.setPositiveButton("Rate 5 Star", new DialogInterface.OnClickListener() {
 		// Rating opens the store, records "rate" as true and then closes this activity.
-		public void onClick(DialogInterface dialog, int rate) {
+		public void onClick(DialogInterface dialog, int which) {
 			adScreen.openPlayStore(1);
 		sharedEditor.putBoolean("rate", true);
 		sharedEditor.commit();		

@@ -71,7 +71,7 @@ public class MGPUImage {
         requestRender();
     }
 
-    public void loadBitmapCallback(LoadEffectThumbCallback callback) {
+    public void setCallback(LoadEffectThumbCallback callback) {
         mRenderer.setCallback(callback);
     }
 

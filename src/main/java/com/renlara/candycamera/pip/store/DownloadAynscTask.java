@@ -145,8 +145,8 @@ public class DownloadAynscTask extends AsyncTask<Void, Integer, Void> {
                     output.close();
                 if (input != null)
                     input.close();
-            } catch (IOException ignored) {
-                Log.d("Tag", "Exp" + ignored.getMessage());
+            } catch (IOException e) {
+                Log.d("Tag", "Exp" + e.getMessage());
             }
 
             if (connection != null)
@@ -224,8 +224,8 @@ public class DownloadAynscTask extends AsyncTask<Void, Integer, Void> {
                     out.close();
                 if (zin != null)
                     zin.close();
-            } catch (IOException ignored) {
-                Log.d("Tag", "Exp" + ignored.getMessage());
+            } catch (IOException e) {
+                Log.d("Tag", "Exp" + e.getMessage());
             }
         }
 
